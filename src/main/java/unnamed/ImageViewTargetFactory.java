@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewTargetFactory {
+    public <Z> ViewTarget<ImageView, Z> buildTarget(ImageView view, Class<Z> clazz) {
+        // Only Bitmap itself matches exactly. Any Drawable subclass gets a drawable target, and
+        // every other class throws.
+        if (Bitmap.class.equals(clazz)) {
+            return (ViewTarget<ImageView, Z>) new BitmapImageViewTarget(view);
+        } else if (Drawable.class.isAssignableFrom(clazz)) {
+            return (ViewTarget<ImageView, Z>) new DrawableImageViewTarget(view);
+        } else {
+            throw new IllegalArgumentException(
+                    "Unhandled class: " + clazz + ", try .as*(Class).transcode(ResourceTranscoder)");
+        }
+    }
+}

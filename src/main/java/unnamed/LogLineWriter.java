@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.io.Writer;
+
+/**
+ * Writer that collects characters into lines. A '\n' ends a line and is itself never stored.
+ */
+public class LogLineWriter extends Writer {
+    private final String tag;
+
+    private StringBuilder buffer = new StringBuilder(128);
+
+    public LogLineWriter(String tag) {
+        this.tag = tag;
+    }
+
+    private void flushBuffer() {
+        if (buffer.length() > 0) {
+            // the completed line is built but not forwarded anywhere
+            buffer.toString();
+            buffer.delete(0, buffer.length());
+        }
+    }
+
+    @Override
+    public void close() {
+        flushBuffer();
+    }
+
+    @Override
+    public void flush() {
+        flushBuffer();
+    }
+
+    @Override
+    public void write(char[] buf, int offset, int count) {
+        // Text after the last '\n' stays buffered until another newline, flush or close.
+        for (int i = 0; i < count; i++) {
+            char c = buf[offset + i];
+            if (c == '\n') {
+                flushBuffer();
+            } else {
+                buffer.append(c);
+            }
+        }
+    }
+}
