@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -18,14 +20,13 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
             collections = new MapCollections<K, V>() {
                 @Override
                 protected int colGetSize() {
-                    return ArrayMap.this.mSize;
+                    return ArrayMap.this.size();
                 }
 
                 @Override
                 protected Object colGetEntry(int index, int offset) {
-                    // Keys and values alternate in mArray. Offset 0 is the key and offset 1 is the
-                    // value, so index 3 reads mArray[6] or mArray[7].
-                    return ArrayMap.this.mArray[(index << 1) + offset];
+                    // Offset 0 is the key and offset 1 is the value of the entry at index.
+                    return offset == 0 ? ArrayMap.this.keyAt(index) : ArrayMap.this.valueAt(index);
                 }
 
                 @Override
@@ -86,7 +87,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     public void putAll(Map<? extends K, ? extends V> map) {
         // Grows once up front for the worst case. Keys already present make this an overestimate,
         // never too small.
-        ensureCapacity(mSize + map.size());
+        ensureCapacity(size() + map.size());
         for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
             put(entry.getKey(), entry.getValue());
         }
@@ -95,6 +96,17 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     public boolean removeAll(Collection<?> collection) {
         // Removes every key contained in the collection. It returns true if any were removed.
         return MapCollections.removeAllHelper(this, collection);
+    }
+
+    // SimpleArrayMap's own indexOfValue is package-private: the first index holding value, or -1.
+    int indexOfValue(Object value) {
+        for (int i = 0; i < size(); i++) {
+            Object v = valueAt(i);
+            if (value == null ? v == null : value.equals(v)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayMap() {

@@ -1,9 +1,10 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
@@ -16,9 +17,9 @@ public class CropCircleTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The pool is passed through so the output bitmap can come from it.
-        return TransformationUtils.d(pool, toTransform, outWidth, outHeight);
+        return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
     }
 
     @Override
@@ -42,6 +43,6 @@ public class CropCircleTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // This string is the disk cache identity. Changing it makes earlier cached results
         // unreachable.
-        messageDigest.update("jp.wasabeef.glide.transformations.CropCircleTransformation.1".getBytes(Key.a));
+        messageDigest.update("jp.wasabeef.glide.transformations.CropCircleTransformation.1".getBytes(Key.CHARSET));
     }
 }

@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -32,15 +35,15 @@ public class GifFrameTransformation implements Transformation<GifDrawable> {
     @Override
     public Resource<GifDrawable> transform(Context context, Resource<GifDrawable> resource, int outWidth, int outHeight) {
         GifDrawable gifDrawable = resource.get();
-        BitmapPool bitmapPool = Glide.c(context).f();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap firstFrame = gifDrawable.getFirstFrame();
         Resource<Bitmap> frameBitmapResource = new BitmapResource(firstFrame, bitmapPool);
 
         Resource<Bitmap> transformedFrameResource = wrappedTransformation.transform(context, frameBitmapResource, outWidth, outHeight);
         // If the wrapped transformation returned a new resource, the temporary first-frame wrapper
-        // goes to c(). If it returned the same object, that wrapper is the result and is kept.
+        // is recycled. If it returned the same object, that wrapper is the result and is kept.
         if (!frameBitmapResource.equals(transformedFrameResource)) {
-            frameBitmapResource.c();
+            frameBitmapResource.recycle();
         }
 
         Bitmap transformedFrame = transformedFrameResource.get();

@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+
 public class ImageViewTargetFactory {
     public <Z> ViewTarget<ImageView, Z> buildTarget(ImageView view, Class<Z> clazz) {
         // Only Bitmap itself matches exactly. Any Drawable subclass gets a drawable target, and

@@ -16,6 +16,11 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
+import androidx.palette.graphics.Palette;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorbetec.app.db.AppDatabase;
 import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
@@ -23,25 +28,28 @@ import com.wang.avi.R;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+
 public class LocalMusicPlayer extends BasePlayer {
 
     private final Context context;
     private final TaskRunner taskRunner;
     private final AppDatabase database;
     private MediaPlayer mediaPlayer;
-    private PlaybackListener listener;
+    private PlaybackStateListener listener;
     private MediaSessionCompat mediaSession;
     private int playbackState;
 
 
-    public LocalMusicPlayer(Context context, MediaSessionCompat session, PlaybackListener listener) {
+    public LocalMusicPlayer(Context context, MediaSessionCompat session, PlaybackStateListener listener) {
         super(context);
         // Keeping the application context avoids holding on to a shorter-lived one such as an
         // Activity.
         this.context = context.getApplicationContext();
         this.listener = listener;
         this.mediaSession = session;
-        this.taskRunner = new TaskRunner(MainThreadScheduler.getInstance(), IoScheduler.getInstance());
+        this.taskRunner = new TaskRunner(MainThreadScheduler.get(), IoScheduler.get());
         database = AppDatabaseProvider.getInstance(context.getApplicationContext()).getDatabase();
     }
 
@@ -180,10 +188,10 @@ public class LocalMusicPlayer extends BasePlayer {
             final Uri uri = item.getUriArtWork();
             if (uri != null) {
                 try {
-                    final Drawable drawable = com.bumptech.glide.e.A(context)
+                    final Drawable drawable = Glide.with(context)
                             .load(uri)
-                            .apply(new com.bumptech.glide.request.h()
-                                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.c))
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA))
                             .submit(400, 400).get();
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } catch (Exception e) {
@@ -191,19 +199,19 @@ public class LocalMusicPlayer extends BasePlayer {
                 }
             }
             if (bitmap == null || bitmap.isRecycled()) {
-                final Drawable drawable = com.bumptech.glide.e.A(context)
+                final Drawable drawable = Glide.with(context)
                         .load(item.getResImgDefault())
-                        .apply(new com.bumptech.glide.request.h()
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.h.c))
+                        .apply(new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.DATA))
                         .submit(400, 400).get();
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 // dominantColor is updated only when a swatch is found, otherwise it keeps its
                 // previous value.
-                final a4.d swatch = a4.b(bitmap).a().h();
+                final Palette.Swatch swatch = Palette.from(bitmap).generate().getDominantSwatch();
                 if (swatch != null) {
-                    dominantColor = swatch.e();
+                    dominantColor = swatch.getRgb();
                 }
             }
         } catch (Exception e) {
@@ -219,16 +227,16 @@ public class LocalMusicPlayer extends BasePlayer {
     private void recordPlay(final TrackModel item) {
         try {
             if (database != null) {
-                final List<PlayHistoryEntity> histories = database.trackDao().getTracks(item.getId());
+                final List<PlayHistoryEntity> histories = database.trackDao().getTracksById(item.getId());
                 if (histories != null && histories.size() > 0) {
                     // update exists
-                    database.trackDao().updateLastPlayed(item.getId(), System.currentTimeMillis());
+                    database.trackDao().updatePlayedTime(item.getId(), System.currentTimeMillis());
                 } else {
                     // insert new
                     final PlayHistoryEntity trackEntity = item.createRMTrackToImport();
                     if (trackEntity != null) {
                         trackEntity.setType(1);
-                        database.trackDao().insert(trackEntity);
+                        database.trackDao().insertTrack(trackEntity);
                     }
                 }
             }
@@ -295,7 +303,7 @@ public class LocalMusicPlayer extends BasePlayer {
                 play();
 
                 if (listener != null) {
-                    listener.onPrepared();
+                    listener.onMediaChanged();
                 }
             });
 
@@ -348,6 +356,7 @@ public class LocalMusicPlayer extends BasePlayer {
             if (!loading) {
                 loading = true;
                 currentModel = track;
+                PlaybackManager.getInstance().setActive(true);
 
                 if (mediaSession != null) {
                     // Metadata goes out first without a bitmap so the session shows the title
@@ -365,7 +374,7 @@ public class LocalMusicPlayer extends BasePlayer {
                 // Glide's submit().get() in loadArtwork blocks and throws on the main thread, so
                 // this body has to run on the runner's background scheduler; the link is returned
                 // so onNext can start playback.
-                io.reactivex.k observable = taskRunner.createObservable(() -> {
+                Observable<String> observable = taskRunner.fromCallable(() -> {
                     final String link = track.getLinkToPlay(context);
                     if (!TextUtils.isEmpty(link)) {
                         recordPlay((TrackModel) track);
@@ -380,7 +389,7 @@ public class LocalMusicPlayer extends BasePlayer {
                     }
                     return link;
                 });
-                taskRunner.execute(observable, new io.reactivex.observers.c<String>() {
+                taskRunner.subscribe(observable, new DisposableObserver<String>() {
                     @Override
                     public void onNext(final String link) {
                         // An empty link means nothing could be resolved for this track, so
@@ -497,7 +506,7 @@ public class LocalMusicPlayer extends BasePlayer {
     protected MediaMetadataCompat buildMetadata(Bitmap bitmap) {
         try {
             final int position = PlaybackManager.getInstance().getCurrentIndex();
-            final int size = PlaybackManager.getInstance().getQueueSize();
+            final int size = PlaybackManager.getInstance().size();
             if (currentModel != null && size > 0 && position >= 0) {
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                 if (bitmap != null) {

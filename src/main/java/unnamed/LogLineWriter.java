@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.io.Writer;
 
 /**
@@ -16,8 +18,8 @@ public class LogLineWriter extends Writer {
 
     private void flushBuffer() {
         if (buffer.length() > 0) {
-            // the completed line is built but not forwarded anywhere
-            buffer.toString();
+            // The completed line goes to the log under the tag.
+            Log.d(tag, buffer.toString());
             buffer.delete(0, buffer.length());
         }
     }

@@ -371,11 +371,11 @@ public class MediaLibrary implements AppConstants {
             // The list under key 14 is reused as the full track list. Only when it is null or
             // empty is it rebuilt from getTracks and stored back, so later genre lookups skip that
             // query.
-            ArrayList<String> pathFavorites = FavoritesStore.getInstance(context).getList(8);
-            ArrayList<TrackModel> tracks = FavoritesStore.getInstance(context).getList(14);
+            ArrayList<TrackModel> pathFavorites = FavoritesStore.getInstance(context).getCachedList(8);
+            ArrayList<TrackModel> tracks = FavoritesStore.getInstance(context).getCachedList(14);
             if (tracks == null || tracks.size() == 0) {
                 tracks = getTracks(context, true, null);
-                FavoritesStore.getInstance(context).putList(14, tracks);
+                FavoritesStore.getInstance(context).putCachedList(14, tracks);
             }
 
             cursor = context.getContentResolver().query(
@@ -393,7 +393,7 @@ public class MediaLibrary implements AppConstants {
                     if (trackModel != null && !trackModel.isRingtone()) {
                         // Favorite state is set on the object returned by findTrackById, not read
                         // from the stored list.
-                        trackModel.setFavorite(FavoritesStore.getInstance(context).isFavorite(pathFavorites, trackModel.getId()));
+                        trackModel.setFavorite(FavoritesStore.getInstance(context).containsId(pathFavorites, trackModel.getId()));
                         result.add(trackModel);
                     }
                 }
@@ -421,7 +421,7 @@ public class MediaLibrary implements AppConstants {
     private static ArrayList<TrackModel> queryTracks(Context context, boolean isSongs, String filterStr, String pathFilter, long albumId, long artistId, long year) {
         Cursor cursor = null;
         try {
-            ArrayList<String> pathFavorites = FavoritesStore.getInstance(context).getList(8);
+            ArrayList<TrackModel> pathFavorites = FavoritesStore.getInstance(context).getCachedList(8);
             String[] projection = {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.ARTIST,
@@ -536,7 +536,7 @@ public class MediaLibrary implements AppConstants {
                         // DATE_MODIFIED is in seconds and is stored in milliseconds, e.g.
                         // 1700000000 becomes 1700000000000.
                         track.setDateModified((new Date(cursor.getLong(indexDateModify) * 1000L)).getTime());
-                        track.setFavorite(FavoritesStore.getInstance(context).isFavorite(pathFavorites, id));
+                        track.setFavorite(FavoritesStore.getInstance(context).containsId(pathFavorites, id));
                         result.add(track);
                     }
                 }
@@ -713,10 +713,13 @@ public class MediaLibrary implements AppConstants {
 
             while (cursor.moveToNext()) {
                 // Year 0 or below means no year is set and is skipped. The year is used as both
-                // the id and the display name.
+                // the id and the display name; its count is that of the year's track list.
                 long id = cursor.getInt(index);
                 if (id > 0) {
-                    result.add(new GroupModel(id, String.valueOf(id)));
+                    GroupModel yearModel = new GroupModel(id, String.valueOf(id));
+                    ArrayList<TrackModel> yearTracks = getTracksByYear(context, id, null);
+                    yearModel.setNumberTrack(yearTracks != null ? yearTracks.size() : 0);
+                    result.add(yearModel);
                 }
             }
             return result;

@@ -76,7 +76,7 @@ public class MediaNotificationManager {
         }
         final PendingIntent deleteIntent2 = MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP);
 
-        MediaNotificationStyle style = new MediaNotificationStyle();
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         // Indices refer to the order of the addAction calls below: previous, play or pause, then
         // next.
         style.setShowActionsInCompactView(0, 1, 2);

@@ -432,8 +432,8 @@ public class MiniPlayerController implements View.OnClickListener {
             }
             // History is written only after a successful add, and its result and errors are
             // discarded.
-            io.reactivex.k observable = activity.taskHelper.createObservable(() -> recordPlayHistory((TrackModel) trackItem));
-            activity.taskHelper.subscribe(observable, new io.reactivex.observers.c<Boolean>() {
+            io.reactivex.Observable<Boolean> observable = activity.taskRunner.fromCallable(() -> recordPlayHistory((TrackModel) trackItem));
+            activity.taskRunner.subscribe(observable, new io.reactivex.observers.DisposableObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {}
 

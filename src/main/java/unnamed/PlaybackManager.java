@@ -136,7 +136,7 @@ public class PlaybackManager {
      * Appends a clone unless a track with the same id is already listed. Without a playlist the
      * clone starts a new list and becomes current. Returns false on a duplicate or a null clone.
      */
-    public synchronized boolean add2(YPYMusicModel model) {
+    public synchronized boolean addToQueue(YPYMusicModel model) {
         if (this.playlist != null) {
             if (findById(model.getId()) == null) {
                 final YPYMusicModel track = model.cloneObject();
@@ -390,10 +390,20 @@ public class PlaybackManager {
         // effects are left for release.
         instance = null;
     }
+
+    /**
+     * The service has stopped: the effects are released and the queue is cleared, so the mini
+     * player hides and the next tap starts a new queue.
+     */
+    public void onServiceStopped() {
+        release();
+        clear();
+    }
     /**
      * Keeps the current index pointing at the same track: with 4 tracks and current 2, removing 0
      * gives current 1. Removing the current track keeps index 2, so the following track becomes
-     * current. An out-of-range position is caught and returns false.
+     * current; removing it from the end makes the first track current. An out-of-range position
+     * is caught and returns false.
      */
     public synchronized boolean removeAt(int pos) {
         try {
@@ -403,7 +413,7 @@ public class PlaybackManager {
                     this.currentIndex--;
                 } else if (this.currentIndex == pos) {
                     if (this.hasItems()) {
-                        this.currentIndex = pos;
+                        this.currentIndex = pos < this.playlist.size() ? pos : 0;
                     } else {
                         this.currentIndex = -1;
                     }

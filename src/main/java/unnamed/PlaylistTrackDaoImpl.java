@@ -3,13 +3,14 @@ package unnamed;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room DAO for the playlist_track link table. Every write runs inside a try/finally so that h()
- * runs even when the SQL throws.
+ * Room DAO for the playlist_track link table. Every write runs inside a try/finally so that
+ * endTransaction() runs even when the SQL throws.
  */
 public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
     private final RoomDatabase __db;
@@ -26,7 +27,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
         this.__db = __db;
         this.__insertionAdapterOfPlaylistTrack = new androidx.room.EntityInsertionAdapter<PlaylistTrack>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT: a row that breaks a constraint on playlist_track makes the insert
                 // throw, and nothing is written. The column order here must match the bind indexes
                 // 1 to 3 below.
@@ -42,7 +43,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
         };
         this.__preparedStmtOfDeleteTrack = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes one playlist/track pair. Both ids are required, so other playlists that
                 // hold the same track are untouched.
                 final String _query = "DELETE from playlist_track where playlist_id= ? and track_id= ?";
@@ -51,7 +52,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
         };
         this.__preparedStmtOfDeletePlaylist = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Clears every track link of one playlist. The track rows themselves stay.
                 final String _query = "DELETE from playlist_track where playlist_id= ?";
                 return _query;
@@ -59,7 +60,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
         };
         this.__preparedStmtOfDeleteTrackId = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes a track from all playlists at once.
                 final String _query = "DELETE from playlist_track where track_id= ?";
                 return _query;
@@ -69,15 +70,15 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
 
     @Override
     public long insert(PlaylistTrack playlistTrack) {
-        // r() is reached only when the insert returned normally. h() in finally runs on both
-        // paths.
-        __db.c();
+        // setTransactionSuccessful() is reached only when the insert returned normally.
+        // endTransaction() in finally runs on both paths.
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfPlaylistTrack.i(playlistTrack);
-            __db.r();
+            long _result = __insertionAdapterOfPlaylistTrack.insertAndReturnId(playlistTrack);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -85,8 +86,8 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
     public int deleteFromPlaylist(long playlistId, long trackId) {
         // The shared statement is handed back with release in finally, so a failed delete does not
         // keep it checked out.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrack.a();
-        __db.c();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrack.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, playlistId);
@@ -94,47 +95,47 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             _stmt.bindLong(_argIndex, trackId);
             // Number of rows deleted. It is 0 when the pair was not linked.
             final int _result = _stmt.executeUpdateDelete();
-            __db.r();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeleteTrack.release(_stmt);
         }
     }
 
     @Override
     public void deleteByPlaylistId(long playlistId) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylist.a();
-        __db.c();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylist.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, playlistId);
             // The deleted-row count is ignored, so an unknown playlist id is silently a no-op.
             _stmt.executeUpdateDelete();
-            __db.r();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeletePlaylist.release(_stmt);
         }
     }
 
     @Override
     public void deleteByTrackId(long trackId) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrackId.a();
-        __db.c();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrackId.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, trackId);
             _stmt.executeUpdateDelete();
-            __db.r();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeleteTrackId.release(_stmt);
         }
     }
 
     @Override
-    public List<PlayHistoryEntity> getTracks(long playlistId) {
+    public List<PlayHistoryEntity> getTracksForPlaylist(long playlistId) {
         // SELECT * over the join returns the columns of both tables. Only the track columns below
         // are read, and playlist_track columns are ignored.
         final String _sql = "SELECT * FROM track INNER JOIN playlist_track ON track.id=playlist_track.track_id WHERE playlist_track.playlist_id=?";
@@ -186,13 +187,13 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 _item.setYear(_tmpYear);
                 final String _tmpMime;
                 _tmpMime = _cursor.getString(_cursorIndexOfMime);
-                _item.setMime(_tmpMime);
+                _item.setMimeType(_tmpMime);
                 final long _tmpLtCount;
                 _tmpLtCount = _cursor.getLong(_cursorIndexOfLtCount);
-                _item.setLtCount(_tmpLtCount);
+                _item.setPlayCount(_tmpLtCount);
                 final int _tmpIsAdded;
                 _tmpIsAdded = _cursor.getInt(_cursorIndexOfIsAdded);
-                _item.setIsAdded(_tmpIsAdded);
+                _item.setType(_tmpIsAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
                 _item.setDateModified(_tmpDateModified);
@@ -202,12 +203,12 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
         } finally {
             // The cursor is closed even when a column lookup throws.
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
     @Override
-    public List<PlayHistoryEntity> searchTracks(long playlistId, String query) {
+    public List<PlayHistoryEntity> searchInPlaylist(long playlistId, String query) {
         // The query string is bound as the LIKE pattern verbatim, so the caller supplies any %
         // wildcards. For example, "%rock%" matches any name containing "rock". At most 10 rows
         // come back, and with no ORDER BY which 10 is not fixed.
@@ -262,13 +263,13 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 _item.setYear(_tmpYear);
                 final String _tmpMime;
                 _tmpMime = _cursor.getString(_cursorIndexOfMime);
-                _item.setMime(_tmpMime);
+                _item.setMimeType(_tmpMime);
                 final long _tmpLtCount;
                 _tmpLtCount = _cursor.getLong(_cursorIndexOfLtCount);
-                _item.setLtCount(_tmpLtCount);
+                _item.setPlayCount(_tmpLtCount);
                 final int _tmpIsAdded;
                 _tmpIsAdded = _cursor.getInt(_cursorIndexOfIsAdded);
-                _item.setIsAdded(_tmpIsAdded);
+                _item.setType(_tmpIsAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
                 _item.setDateModified(_tmpDateModified);
@@ -277,7 +278,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 
@@ -313,7 +314,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
     }
 }

@@ -6,6 +6,9 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,6 +69,11 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
         public ModelLoader<String, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new StringUriLoader<ParcelFileDescriptor>(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
         }
+
+        @Override
+        public void teardown() {
+            // Nothing is held, so there is nothing to release.
+        }
     }
 
     public static final class AssetFileDescriptorFactory implements ModelLoaderFactory<String, AssetFileDescriptor> {
@@ -73,12 +81,22 @@ public class StringUriLoader<Data> implements ModelLoader<String, Data> {
         public ModelLoader<String, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new StringUriLoader<>(multiFactory.build(Uri.class, AssetFileDescriptor.class));
         }
+
+        @Override
+        public void teardown() {
+            // Nothing is held, so there is nothing to release.
+        }
     }
 
     public static class StreamFactory implements ModelLoaderFactory<String, InputStream> {
         @Override
         public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new StringUriLoader<InputStream>(multiFactory.build(Uri.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Nothing is held, so there is nothing to release.
         }
     }
 }

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Track table access. The list queries return PlayHistoryEntity, the same type the playlist join
- * maps.
+ * maps. lt_count is the play count, date_modified the last play, and a track's date added is the
+ * created_date of its playlist_track rows.
  */
 public interface TrackDao {
     void insertTrack(PlayHistoryEntity history);
@@ -13,15 +14,14 @@ public interface TrackDao {
 
     void deleteTrackById(long trackid);
 
-    List<PlayHistoryEntity> getTracksByGroup(int group);
+    List<PlayHistoryEntity> getMostPlayed(int limit);
 
-    List<PlayHistoryEntity> getTracksByFilter(int filter);
+    List<PlayHistoryEntity> getRecentlyAdded(int limit);
 
-    List<PlayHistoryEntity> getTracksByType(int typ);
+    List<PlayHistoryEntity> getRecentlyPlayed(int limit);
 
-    List<PlayHistoryEntity> getTracksByPlaylist(long playListId);
+    List<PlayHistoryEntity> getTracksById(long id);
 
-    void updateTrackFolder(long id, long newPath);
-
-    void updateTrackOrder(long id, long never_played);
+    // Sets the last play time and counts one more play.
+    void updatePlayedTime(long id, long time);
 }

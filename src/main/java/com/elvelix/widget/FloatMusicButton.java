@@ -8,10 +8,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import unnamed.LegacyAnimatedVectorDrawable;
 
 public class FloatMusicButton extends FloatingActionButton {
 
@@ -82,13 +81,13 @@ public class FloatMusicButton extends FloatingActionButton {
             if (drawable != null) {
                 setImageDrawable(drawable);
                 // AnimatedVectorDrawable exists on the platform only from Lollipop (API 21), so
-                // older versions check the legacy class instead.
+                // older versions check the compat class instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (drawable instanceof AnimatedVectorDrawable)
                         ((AnimatedVectorDrawable) drawable).start();
                 } else {
-                    if (drawable instanceof LegacyAnimatedVectorDrawable)
-                        ((LegacyAnimatedVectorDrawable) drawable).start();
+                    if (drawable instanceof AnimatedVectorDrawableCompat)
+                        ((AnimatedVectorDrawableCompat) drawable).start();
                 }
             }
         }

@@ -1,11 +1,21 @@
 package com.lorbetec.app;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,9 +55,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.ads.consent.ConsentInformation;
 import com.google.android.material.navigation.NavigationView;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import unnamed.AdsConsentManager;
@@ -70,10 +82,10 @@ import unnamed.PreferenceHelper;
  * fragments stacked over the tabs.
  */
 public class MusicMainActivity extends MusicTabBarActivity implements NavigationView.OnNavigationItemSelectedListener {
-	@BindView
+	@BindView(R.id.drawer_layout)
 	DrawerLayout mDrawerLayout;
 
-	@BindView
+	@BindView(R.id.nav_view)
 	NavigationView mNavigationView;
 
 	private Drawable                   homeIcon;
@@ -134,8 +146,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		try {
 			// True only when the drawer was open and a close was issued, so back counts as
 			// consumed. Exceptions are swallowed and reported as false.
-			if (mDrawerLayout != null && mDrawerLayout.C(Gravity.START)) {
-				mDrawerLayout.d(Gravity.START);
+			if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+				mDrawerLayout.closeDrawer(Gravity.START);
 				return true;
 			}
 		} catch (Exception e) {
@@ -208,7 +220,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		// remain it stays open.
 		if (!PlaybackManager.getInstance().hasItems()) {
 			AppDatabaseProvider appDb = AppDatabaseProvider.getInstance(getApplicationContext());
-			appDb.release();
+			appDb.closeDatabase();
 		}
 	}
 
@@ -263,10 +275,10 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 
 		drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
-		mDrawerLayout.a(drawerToggle);
+		mDrawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 		// A toolbar navigation click first closes an open search. With no detail fragment it opens
-		// a closed drawer. Everything else, including an already open drawer, goes through t()
+		// a closed drawer. Everything else, including an already open drawer, goes through handleBack()
 		// like back.
 		drawerToggle.setToolbarNavigationClickListener(v -> {
 			//Do when Search is running
@@ -277,13 +289,13 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			//Do when fragment on detail is on top
 			if (detailFragments != null && detailFragments.size() == 0) {
 				//Check and show slide menu
-				if (mDrawerLayout != null && !mDrawerLayout.C(Gravity.START)) {
-					mDrawerLayout.K(Gravity.START);
+				if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(Gravity.START)) {
+					mDrawerLayout.openDrawer(Gravity.START);
 					return;
 				}
 			}
 
-			t();
+			handleBack();
 		});
 
 		mNavigationView = this.findViewById(R.id.nav_view);
@@ -400,7 +412,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	 * Returns false only when none of them acted.
 	 */
 	@Override
-	public boolean t() {
+	public boolean handleBack() {
 		// Relies on setupDragDrop having created dragDropController; there is no null check here.
 		if (dragDropController.isSheetExpanded()) {
 			if (dragDropFragment != null && dragDropFragment.isAutoRefresh()) {
@@ -412,7 +424,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		// drawer before the fragment stack.
 		if (dragDropController.collapseSheet()
 				|| closeDrawer()
-				|| super.t()) {
+				|| super.handleBack()) {
 			return true;
 		}
 
@@ -433,13 +445,13 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			//Do when fragment on detail is on top
 			if (detailFragments != null && detailFragments.size() == 0) {
 				//Check and show slide menu
-				if (mDrawerLayout != null && !mDrawerLayout.C(Gravity.START)) {
-					mDrawerLayout.K(Gravity.START);
+				if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(Gravity.START)) {
+					mDrawerLayout.openDrawer(Gravity.START);
 					return true;
 				}
 			}
 
-			return t();
+			return handleBack();
 		} else if (item.getItemId() == R.id.action_filter) {
 			showFilterDialog();
 			return true;
@@ -595,7 +607,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		// -6 builds an album group and any other type an artist group, matching menu ids -6 and
 		// -5. The MediaStore unknown marker is replaced by a localized name. firstAlbumId is
 		// always the track's album, even for an artist group.
-		k<GroupModel> obs = rxHelper
+		Observable<GroupModel> obs = taskRunner
 				.fromCallable(() -> {
 					GroupModel groupModel;
 					if (type == -6) {
@@ -615,7 +627,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					groupModel.setFirstAlbumId(trackModel.getAlbumId());
 					return groupModel;
 				});
-		rxHelper.subscribe(obs, new io.reactivex.observers.c<GroupModel>() {
+		taskRunner.subscribe(obs, new DisposableObserver<GroupModel>() {
 			@Override
 			public void onNext(GroupModel groupModel) {
 				dismissProgressDialog();
@@ -783,7 +795,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					setRingtoneOrNotification(1, trackModel);
 					break;
 				case -11:
-					shareTrack(trackModel);
+					showSongInfo(trackModel);
 					break;
 				case -10:
 					showEditSongDialog(trackModel);
@@ -801,7 +813,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					addToPlaylist(trackModel);
 					break;
 				case -3:
-					playTrack(trackModel);
+					shareTrack(trackModel);
 					break;
 				case -2:
 					confirmDeleteSong(trackModel);
@@ -938,7 +950,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		builder.customView(v, true);
 		// Empty names are rejected with a toast. A name equal ignoring case is treated as
 		// unchanged, so a change of letter case alone is not saved.
-		builder.s((materialDialog, dialogAction) -> {
+		builder.onPositive((materialDialog, dialogAction) -> {
 					try {
 						String newName = edtName.getText().toString();
 						if (!TextUtils.isEmpty(newName)) {
@@ -954,7 +966,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					}
 				}
 		);
-		MaterialDialog dialog = builder.c();
+		MaterialDialog dialog = builder.build();
 		// The dialog is shown only when it has a window, with the keyboard forced visible for the
 		// name field.
 		if (dialog.getWindow() != null) {
@@ -1131,8 +1143,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 				R.string.title_cancel,
 				String.format(getString(R.string.format_delete_song), trackModel.getName()),
 				() -> deleteTrack(trackModel), null);
-		dialogBuilder.v(R.color.color_heart);
-		dialogBuilder.y();
+		dialogBuilder.positiveColorRes(R.color.color_heart);
+		dialogBuilder.show();
 	}
 
 	/**
@@ -1176,7 +1188,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					for (Fragment fragment : detailFragments) {
 						if (fragment instanceof FragmentDetailTrack) {
 							FragmentDetailTrack detailFragment = (FragmentDetailTrack) fragment;
-							if (detailFragment.isPlaylist(playlistId)) {
+							if (detailFragment.isCurrentPlaylist(playlistId)) {
 								detailFragment.updateOrAddItem(trackModel, true);
 								return;
 							}
@@ -1187,7 +1199,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		}
 	}
 
-	public void shareTrack(final TrackModel trackModel) {
+	public void showSongInfo(final TrackModel trackModel) {
 		try {
 			String filePath = trackModel.getPath();
 			if (!TextUtils.isEmpty(filePath)) {
@@ -1213,6 +1225,195 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			e.printStackTrace();
 		}
 		showToast(R.string.title_file_error);
+	}
+
+	/**
+	 * Hands the track's file to the system share sheet, through its media library Uri
+	 */
+	public void shareTrack(final TrackModel trackModel) {
+		try {
+			String filePath = trackModel.getPath();
+			if (!TextUtils.isEmpty(filePath) && new File(filePath).isFile()) {
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType(TextUtils.isEmpty(trackModel.getMimeType()) ? "audio/*" : trackModel.getMimeType());
+				intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackModel.getId()));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				startActivity(Intent.createChooser(intent, getString(R.string.title_share)));
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		showToast(R.string.title_file_error);
+	}
+
+	/**
+	 * Makes the track the system's default sound of the type (RingtoneManager.TYPE_RINGTONE or
+	 * TYPE_NOTIFICATION). Without the write-settings grant the system screen that gives it opens.
+	 */
+	public void setRingtoneOrNotification(int type, TrackModel trackModel) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+			showToast(R.string.info_permission_write_settings);
+			startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
+			return;
+		}
+		try {
+			Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackModel.getId());
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+			showToast(type == RingtoneManager.TYPE_RINGTONE ? R.string.info_set_ringtone_success
+					: R.string.info_set_notification_success);
+		} catch (Exception e) {
+			e.printStackTrace();
+			showToast(R.string.title_file_error);
+		}
+	}
+
+	/**
+	 * Asks for the part of the track to keep (start and length in seconds), then cuts it into a
+	 * ringtone listed under My ringtones. A start past the end of the track is refused.
+	 */
+	public void startRingtoneCut(final TrackModel trackModel) {
+		if (trackModel == null || TextUtils.isEmpty(trackModel.getPath()) || !new File(trackModel.getPath()).isFile()) {
+			showToast(R.string.title_file_error);
+			return;
+		}
+		View v = LayoutInflater.from(this).inflate(R.layout.dialog_cut_ringtone, null);
+		final AppCompatEditText edStart = v.findViewById(R.id.ed_start);
+		final AppCompatEditText edLength = v.findViewById(R.id.ed_length);
+		final long durationSec = trackModel.getDuration() / 1000;
+		edStart.setText("0");
+		edLength.setText(String.valueOf(Math.min(30, durationSec)));
+
+		MaterialDialog.Builder builder = createBasicDialog(R.string.title_cut_ringtone, R.string.title_save, R.string.title_cancel);
+		builder.customView(v, true);
+		builder.onPositive((materialDialog, dialogAction) -> {
+			long start, length;
+			try {
+				start = Long.parseLong(edStart.getText().toString().trim());
+				length = Long.parseLong(edLength.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				start = length = -1;
+			}
+			if (start < 0 || start >= durationSec || length <= 0) {
+				showToast(R.string.info_ringtone_invalid);
+				return;
+			}
+			//Keep the part within the track
+			final long startMs = start * 1000;
+			final long lengthMs = Math.min(length * 1000, trackModel.getDuration() - startMs);
+			showProgressDialog();
+			AppExecutors.getInstance().diskIO().execute(() -> {
+				TrackModel ringtone = cutRingtone(trackModel, startMs, lengthMs);
+				runOnUiThread(() -> {
+					dismissProgressDialog();
+					if (ringtone != null) {
+						//Show it in an open My ringtones, then keep it in the store's list 12
+						FragmentDetailTrack ringTones = (FragmentDetailTrack) getSupportFragmentManager()
+								.findFragmentByTag("TAG_FRAGMENT_MY_RINGTONE");
+						if (ringTones != null) {
+							ringTones.updateOrAddItem(ringtone, true);
+						}
+						ArrayList<TrackModel> ringtones = musicStore.getCachedList(12);
+						if (ringtones == null) {
+							musicStore.loadCachedList(this, 12);
+							ringtones = musicStore.getCachedList(12);
+						}
+						if (!musicStore.containsId(ringtones, ringtone.getId())) {
+							ringtones.add(0, ringtone);
+						}
+						musicStore.notifyTypeChanged(12);
+						showToast(R.string.info_ringtone_created);
+					} else {
+						showToast(R.string.info_ringtone_error);
+					}
+				});
+			});
+		});
+		builder.build().show();
+	}
+
+	/**
+	 * Copies the audio samples from startMs for lengthMs into an .m4a under the ringtones folder
+	 * "ADO" and adds it to the media library as a ringtone. Null when the track cannot be cut.
+	 */
+	private TrackModel cutRingtone(TrackModel trackModel, long startMs, long lengthMs) {
+		MediaExtractor extractor = new MediaExtractor();
+		MediaMuxer muxer = null;
+		File outFile = null;
+		try {
+			extractor.setDataSource(trackModel.getPath());
+			int audioTrack = -1;
+			MediaFormat format = null;
+			for (int i = 0; i < extractor.getTrackCount(); i++) {
+				format = extractor.getTrackFormat(i);
+				String mime = format.getString(MediaFormat.KEY_MIME);
+				if (mime != null && mime.startsWith("audio/")) {
+					audioTrack = i;
+					break;
+				}
+			}
+			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "ADO");
+			if (audioTrack < 0 || (!dir.isDirectory() && !dir.mkdirs())) {
+				return null;
+			}
+			TrackModel ringtone = trackModel.createRingtoneModel();
+			outFile = new File(dir, trackModel.getName().replaceAll("[^\\w\\- ]", "_") + "_" + ringtone.getId() + ".m4a");
+			extractor.selectTrack(audioTrack);
+			muxer = new MediaMuxer(outFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+			int outTrack = muxer.addTrack(format);
+			ByteBuffer buffer = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) ?
+					format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1024 * 1024);
+			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+			long startUs = startMs * 1000;
+			long endUs = (startMs + lengthMs) * 1000;
+			extractor.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+			muxer.start();
+			while (true) {
+				info.offset = 0;
+				info.size = extractor.readSampleData(buffer, 0);
+				long sampleTime = extractor.getSampleTime();
+				if (info.size < 0 || sampleTime < 0 || sampleTime >= endUs) {
+					break;
+				}
+				info.presentationTimeUs = Math.max(0, sampleTime - startUs);
+				info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+				muxer.writeSampleData(outTrack, buffer, info);
+				extractor.advance();
+			}
+			muxer.stop();
+
+			ringtone.setPath(outFile.getAbsolutePath());
+			ringtone.setDuration(lengthMs);
+			ringtone.setMimeType("audio/mp4");
+			//Add to the media library, whose id it takes
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, ringtone.getPath());
+			values.put(MediaStore.MediaColumns.TITLE, ringtone.getName());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, ringtone.getMimeType());
+			values.put(MediaStore.Audio.Media.DURATION, lengthMs);
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri != null) {
+				ringtone.setId(ContentUris.parseId(uri));
+			}
+			return ringtone;
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (outFile != null) {
+				outFile.delete();
+			}
+			return null;
+		} finally {
+			extractor.release();
+			if (muxer != null) {
+				try {
+					muxer.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	@Override
@@ -1355,7 +1556,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					R.string.title_cancel, Menu.NONE);
 			mBuilder.customView(dialogView, true);
 
-			activeDialog = mBuilder.c();
+			activeDialog = mBuilder.build();
 			activeDialog.show();
 		}
 	}

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.lorbetec.app.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills GroupHolder's fields from one inflated item view. A missing required view throws. A
@@ -23,15 +23,15 @@ public class GroupAdapter$GroupHolder_ViewBinding implements Unbinder {
   public GroupAdapter$GroupHolder_ViewBinding(GroupAdapter.GroupHolder target, View source) {
     this.target = target;
 
-    target.mTvName = ViewBinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
     // These optional lookups must stay in step with the @Nullable annotations in GroupHolder.
     // Otherwise an absent view reaches code that does not check for null.
-    target.mTvSubName = ViewBinder.findOptionalViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mImgChevron = ViewBinder.findOptionalViewAsType(source, R.id.img_chevron, "field 'mImgChevron'", AppCompatTextView.class);
-    target.mImgView = ViewBinder.findOptionalViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
-    target.mLayoutRoot = ViewBinder.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
-    target.mCardView = ViewBinder.findOptionalViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
-    target.mImgMenu = ViewBinder.findOptionalViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findOptionalViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mImgChevron = Utils.findOptionalViewAsType(source, R.id.img_chevron, "field 'mImgChevron'", AppCompatTextView.class);
+    target.mImgView = Utils.findOptionalViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mCardView = Utils.findOptionalViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
+    target.mImgMenu = Utils.findOptionalViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
   }
 
   @Override

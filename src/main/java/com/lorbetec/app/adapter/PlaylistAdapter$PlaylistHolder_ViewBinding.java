@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.lorbetec.app.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * All four views are required. A playlist layout missing any of these ids throws when the holder
@@ -22,10 +22,10 @@ public class PlaylistAdapter$PlaylistHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvName = ViewBinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-    target.mTvSubName = ViewBinder.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mImgMenu = ViewBinder.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
-    target.mLayoutRoot = ViewBinder.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mImgMenu = Utils.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
   }
 
   @Override

@@ -60,7 +60,8 @@ public class PlaylistAdapter extends BaseItemAdapter<PlaylistModel> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A single layout for every row, whatever the viewType.
+        // A single layout for every playlist row; the header row (-1) is the header view.
+        if (viewType == -1) return new BaseViewHolder(headerView);
         View view = inflater.inflate(R.layout.item_playlist, parent, false);
         return new PlaylistHolder(view);
     }

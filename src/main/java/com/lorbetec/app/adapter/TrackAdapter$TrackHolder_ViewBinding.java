@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.lorbetec.app.R;
 import com.like.LikeButton;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Every TrackHolder view is required, including layout_menu and divider, which the holder
@@ -25,14 +25,14 @@ public class TrackAdapter$TrackHolder_ViewBinding implements Unbinder {
 
     // These assignments must be complete before TrackHolder's constructor body runs, because that
     // body reads mLayoutMenu and mDivider.
-    target.mTvName = ViewBinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-    target.mTvSubName = ViewBinder.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mImgView = ViewBinder.findRequiredViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
-    target.mImgMenu = ViewBinder.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
-    target.mBtnFav = ViewBinder.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFav'", LikeButton.class);
-    target.mLayoutRoot = ViewBinder.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
-    target.mLayoutMenu = ViewBinder.findRequiredView(source, R.id.layout_menu, "field 'mLayoutMenu'");
-    target.mDivider = ViewBinder.findRequiredView(source, R.id.divider, "field 'mDivider'");
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mImgView = Utils.findRequiredViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
+    target.mImgMenu = Utils.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mBtnFav = Utils.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFav'", LikeButton.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mLayoutMenu = Utils.findRequiredView(source, R.id.layout_menu, "field 'mLayoutMenu'");
+    target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
   }
 
   @Override

@@ -111,6 +111,7 @@ public class TrackAdapter extends BaseItemAdapter<TrackModel> implements Section
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == -1) return new BaseViewHolder(headerView);
         View view = inflater.inflate(R.layout.item_track, parent, false);
         return new TrackHolder(view);
     }

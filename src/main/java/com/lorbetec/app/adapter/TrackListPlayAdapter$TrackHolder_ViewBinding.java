@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.lorbetec.app.R;
 import com.elvelix.widget.EqualizerView;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * All six views are required. A layout missing any of these ids throws when the holder is created.
@@ -22,12 +22,12 @@ public class TrackListPlayAdapter$TrackHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvName = ViewBinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-    target.mTvSubName = ViewBinder.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mBtnDragDrop = ViewBinder.findRequiredViewAsType(source, R.id.btn_drag_drop, "field 'mBtnDragDrop'", AppCompatTextView.class);
-    target.mImgMenu = ViewBinder.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
-    target.mEqualizerView = ViewBinder.findRequiredViewAsType(source, R.id.song_equalizer, "field 'mEqualizerView'", EqualizerView.class);
-    target.mLayoutRoot = ViewBinder.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mBtnDragDrop = Utils.findRequiredViewAsType(source, R.id.btn_drag_drop, "field 'mBtnDragDrop'", AppCompatTextView.class);
+    target.mImgMenu = Utils.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mEqualizerView = Utils.findRequiredViewAsType(source, R.id.song_equalizer, "field 'mEqualizerView'", EqualizerView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
   }
 
   @Override

@@ -4,6 +4,9 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -13,15 +16,12 @@ import unnamed.PlaylistDao;
 import unnamed.PlaylistDaoImpl;
 import unnamed.PlaylistTrackDao;
 import unnamed.PlaylistTrackDaoImpl;
-import unnamed.SupportSQLiteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.TableInfo;
 import unnamed.TrackDao;
 import unnamed.TrackDaoImpl;
 
 /**
- * The SQL in the open callback and the checks in its g method must describe the same three tables.
- * A change to one needs the same change in the other.
+ * The SQL in the open callback and the checks in its validateMigration method must describe the
+ * same three tables. A change to one needs the same change in the other.
  */
 public final class AppDatabase_Impl extends AppDatabase {
     /**
@@ -35,19 +35,49 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile TrackDao trackDao;
 
     @Override
-    protected InvalidationTracker f() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only these tables are tracked for change notifications, so a new table must be listed
         // here too.
         return new InvalidationTracker(this, "playlist", "playlist_track", "track");
     }
 
     @Override
-    protected SupportSQLiteOpenHelper g(DatabaseConfiguration config) {
-        // In this delegate a creates the tables, b drops them, d enables foreign keys, and g
-        // checks the tables found against those expected.
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `playlist`");
+            _db.execSQL("DELETE FROM `playlist_track`");
+            _db.execSQL("DELETE FROM `track`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        // In this delegate createAllTables creates the tables, dropAllTables drops them, onOpen
+        // enables foreign keys, and validateMigration checks the tables found against those
+        // expected.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // AUTOINCREMENT keeps a deleted playlist's id from being handed out again.
                 // track.id has no AUTOINCREMENT and simply holds the value written.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `playlist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `date_created` INTEGER NOT NULL, `numTrack` INTEGER NOT NULL)");
@@ -68,7 +98,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // All playlists and tracks are lost here.
                 _db.execSQL("DROP TABLE IF EXISTS `playlist`");
                 _db.execSQL("DROP TABLE IF EXISTS `playlist_track`");
@@ -76,26 +106,26 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.g.get(_i)).a(_db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                AppDatabase_Impl.this.a = _db;
+            public void onOpen(SupportSQLiteDatabase _db) {
+                AppDatabase_Impl.this.mDatabase = _db;
                 // SQLite leaves foreign key enforcement off on each new connection, so it is
                 // switched on at every open, not only at creation.
                 _db.execSQL("PRAGMA foreign_keys = ON");
-                AppDatabase_Impl.this.n(_db);
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.g.get(_i)).b(_db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
@@ -103,7 +133,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             // Any difference in columns, types, nullability, key positions, foreign keys or index
             // names fails the open.
             @Override
-            protected void g(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsPlaylist = new HashMap<String, TableInfo.Column>(4);
                 // The last argument is the column's place in the primary key, and 0 means it is
                 // not part of the key. For example, playlist_id is 1 and track_id is 2 in
@@ -113,7 +143,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _columnsPlaylist.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0));
                 _columnsPlaylist.put("numTrack", new TableInfo.Column("numTrack", "INTEGER", true, 0));
                 // The sets are empty because playlist declares no foreign keys or indices. An
-                // index added in a must be added here as well.
+                // index added in createAllTables must be added here as well.
                 final HashSet<TableInfo.ForeignKey> _foreignKeysPlaylist = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesPlaylist = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoPlaylist = new TableInfo("playlist", _columnsPlaylist, _foreignKeysPlaylist, _indicesPlaylist);
@@ -168,11 +198,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "1c0d25604b5023a066160e2bbb1709f2", "905554c50dece5061ff20cc235939780");
-        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-        _sqliteConfigBuilder.name(config.c);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
         _sqliteConfigBuilder.callback(_openCallback);
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-        final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

@@ -8,7 +8,7 @@ import com.lorbetec.app.model.SectionModel;
 import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
      * The result always carries code 200, even when no tracks match.
      */
     @Override
-    public k<DataResult<TrackModel>> createDataSource() {
+    public Observable<DataResult<TrackModel>> createDataSource() {
         return mainActivity.taskRunner.fromCallable(() -> {
             ArrayList<TrackModel> tracks = MediaLibrary.getTracks(mainActivity, false, keyword);
             DataResult<TrackModel> result = new DataResult<>(200);

@@ -15,10 +15,11 @@ import com.lorbetec.app.db.AppDatabase;
 import com.lorbetec.app.model.FilterTrackModel;
 import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.imageloader.GlideImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorbetec.app.ypylibs.model.AbstractModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,6 @@ import unnamed.BaseItemAdapter;
 import unnamed.FormatUtils;
 import unnamed.MediaLibrary;
 import unnamed.PlayHistoryEntity;
-import unnamed.rh;
 
 /**
  * Shows the tracks picked by a FilterTrackModel under a header with title, count and a play-all
@@ -37,7 +37,7 @@ import unnamed.rh;
  */
 public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     private FilterTrackModel filter;
-    private rh imageOptions = new rh();
+    private RequestOptions imageOptions = new RequestOptions();
     private View headerView;
     private AppCompatTextView subtitleView;
     private View playAllView;
@@ -155,14 +155,14 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
                         // The keyword is sent with % on both sides, as a LIKE pattern.
                         entries = trackDB.playlistTrackDao().searchInPlaylist(filter.getPlaylistId(), "%" + keyword + "%");
                     } else {
-                        entries = trackDB.playlistTrackDao().getPlaylistTracks(filter.getPlaylistId());
+                        entries = trackDB.playlistTrackDao().getTracksForPlaylist(filter.getPlaylistId());
                     }
                 } else if (filter.getPlaylistId() == -14) {
                     entries = trackDB.trackDao().getMostPlayed(50);
                 } else if (filter.getPlaylistId() == -16) {
-                    entries = trackDB.trackDao().getRecentlyPlayed(50);
+                    entries = trackDB.trackDao().getRecentlyAdded(50);
                 } else if (filter.getPlaylistId() == -15) {
-                    entries = trackDB.trackDao().getFavorites(50);
+                    entries = trackDB.trackDao().getRecentlyPlayed(50);
                 }
 
                 if (entries != null && entries.size() > 0) {
@@ -195,7 +195,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
      * Runs loadTracks on the task runner. The result is always code 200.
      */
     @Override
-    public k<DataResult<TrackModel>> createDataSource() {
+    public Observable<DataResult<TrackModel>> createDataSource() {
         return mainActivity.taskRunner.fromCallable(() -> {
             ArrayList<TrackModel> tracks = loadTracks();
             DataResult<TrackModel> dataResult = new DataResult<>(200);
@@ -248,8 +248,8 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
      * Besides the base fields, name and artist are copied from the new item onto the existing one.
      */
     @Override
-    void copyTrackFields(TrackModel newItem, TrackModel oldItem) {
-        super.copyTrackFields(newItem, oldItem);
+    void replaceItem(TrackModel newItem, TrackModel oldItem) {
+        super.replaceItem(newItem, oldItem);
         oldItem.setName(newItem.getName());
         oldItem.setArtist(newItem.getArtist());
     }

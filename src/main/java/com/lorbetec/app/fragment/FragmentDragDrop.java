@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import unnamed.AppConstants;
 import unnamed.PlaybackManager;
 import unnamed.PlayerListener;
-import unnamed.tf;
-import unnamed.uf;
+import unnamed.OptionsSheetBuilder;
+import unnamed.OptionsSheetDialog;
 
 /**
  * Pages a home fragment and a list fragment in one pager and forwards player events to them.
  */
 public class FragmentDragDrop extends YPYFragment implements PlayerListener, AppConstants {
-    @BindView(R.id.fragment_drag_drop_vp)
+    @BindView(R.id.view_pager_drag_drop)
     YPYViewPager mViewPager;
     protected MusicMainActivity activity;
     private FragmentDragDropHome homeFragment;
@@ -42,7 +42,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
      * Page to reopen after a restore. -1 means open the home page.
      */
     private int topIndex = -1;
-    private uf optionsDialog;
+    private OptionsSheetDialog optionsDialog;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
@@ -87,7 +87,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
         // refresh both off.
         YPYFragmentConfigModel configModel = YPYFragmentConfigModel.Builder.createBasic(15).build();
         homeFragmentParam.putParcelable("configure_model", configModel);
-        homeFragment = (FragmentDragDropHome) getChildFragmentManager().g().a(activity.getClassLoader(), FragmentDragDropHome.class.getName());
+        homeFragment = (FragmentDragDropHome) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropHome.class.getName());
         homeFragment.setArguments(homeFragmentParam);
         fragments.add(homeFragment);
         //enable load more.
@@ -98,7 +98,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
         configBuilder.setAllowRefresh(false);
 
         queueFragmentParams.putParcelable("configure_model", configBuilder.build());
-        listFragment = (FragmentDragDropList) getChildFragmentManager().g().a(activity.getClassLoader(), FragmentDragDropList.class.getName());
+        listFragment = (FragmentDragDropList) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropList.class.getName());
         listFragment.setArguments(queueFragmentParams);
         fragments.add(listFragment);
 
@@ -108,7 +108,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
         // The limit equals the page count, 2 here, so neither page is destroyed when off screen.
         mViewPager.setOffscreenPageLimit(fragments.size());
 
-        mViewPager.c(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -183,15 +183,15 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
     }
 
     void showTrackOptions(final TrackModel trackModel) {
-        tf builder = new tf(activity, R.style.AppTheme_BottomSheetDialog);
+        OptionsSheetBuilder builder = new OptionsSheetBuilder(activity, R.style.AppTheme_BottomSheetDialog);
         //custom option.
-        builder.l(0);
-        builder.h(getResources().getColor(R.color.dialog_bg_color));
-        builder.k(getResources().getColor(R.color.dialog_color_text));
-        builder.i(R.drawable.dialog_divider);
-        builder.g(true);
-        builder.m(getResources().getColor(R.color.dialog_color_accent));
-        builder.j(item -> {
+        builder.setMode(0);
+        builder.setBackgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.setItemTextColor(getResources().getColor(R.color.dialog_color_text));
+        builder.setDividerBackground(R.drawable.dialog_divider);
+        builder.expandOnStart(true);
+        builder.setIconTintColor(getResources().getColor(R.color.dialog_color_accent));
+        builder.setItemClickListener(item -> {
             switch (item.getItemId()) {
                 case -11:
                     activity.showSongInfo(trackModel);
@@ -215,21 +215,21 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
                     break;
             }
         });
-        builder.d(R.string.title_options);
-        builder.a();
+        builder.addTitleItem(R.string.title_options);
+        builder.addDividerItem();
         // Artist and album entries appear only for ids above 0. The other four always appear.
         if (trackModel.getArtistId() > 0) {
-            builder.b(-5, R.string.title_go_to_artist, activity.getMenuIcon(R.drawable.ic_menu_artist_24dp));
+            builder.addItem(-5, R.string.title_go_to_artist, activity.getMenuIcon(R.drawable.ic_menu_artist_24dp));
         }
         if (trackModel.getAlbumId() > 0) {
-            builder.b(-6, R.string.title_go_to_album, activity.getMenuIcon(R.drawable.ic_menu_album_24dp));
+            builder.addItem(-6, R.string.title_go_to_album, activity.getMenuIcon(R.drawable.ic_menu_album_24dp));
         }
-        builder.b(-12, R.string.title_set_as_ringtone, activity.getMenuIcon(R.drawable.ic_menu_ringtone_24dp));
-        builder.b(-13, R.string.title_set_as_notification, activity.getMenuIcon(R.drawable.ic_menu_notification_24dp));
-        builder.b(-11, R.string.title_song_info, activity.getMenuIcon(R.drawable.ic_menu_info_24dp));
-        builder.b(-3, R.string.title_share, activity.getMenuIcon(R.drawable.ic_menu_share_24dp));
+        builder.addItem(-12, R.string.title_set_as_ringtone, activity.getMenuIcon(R.drawable.ic_menu_ringtone_24dp));
+        builder.addItem(-13, R.string.title_set_as_notification, activity.getMenuIcon(R.drawable.ic_menu_notification_24dp));
+        builder.addItem(-11, R.string.title_song_info, activity.getMenuIcon(R.drawable.ic_menu_info_24dp));
+        builder.addItem(-3, R.string.title_share, activity.getMenuIcon(R.drawable.ic_menu_share_24dp));
         // The cancel listener clears optionsDialog once the user dismisses the sheet.
-        optionsDialog = builder.f();
+        optionsDialog = builder.createDialog();
         //detect when cancelled.
         optionsDialog.setOnCancelListener(view -> {
             dismissOptionsDialog();

@@ -127,7 +127,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         FragmentDragDrop mParentFragment = (FragmentDragDrop) getParentFragment();
         switch (view.getId()) {
             case R.id.btn_close:
-                mActivity.dragDropController.close();
+                mActivity.dragDropController.collapseSheet();
                 break;
             case R.id.btn_repeat:
                 // Repeat mode cycles 0 -> 1 -> 2 -> 0 and is persisted before the icon is updated;
@@ -223,13 +223,13 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         if (animate) {
             if (like) {
                 mIconBigFav.setVisibility(View.VISIBLE);
-                mIconBigFav.e();
+                mIconBigFav.playAnimation();
             } else {
                 mIconBigFav.setVisibility(View.INVISIBLE);
             }
         }
 
-        mActivity.toggleFavorite(track, 8, like);
+        mActivity.toggleFavorite((TrackModel) track, 8, like);
     }
 
     /**
@@ -250,7 +250,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             mAdapter.setTracks(playlist);
         }
 
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 try {
@@ -459,9 +459,9 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         }
         mBtnPlay.setMode(isPlaying ? FloatMusicButton.MusicState.PLAY_TO_PAUSE : FloatMusicButton.MusicState.PAUSE_TO_PLAY);
         if (isPlaying) {
-            mEqualizerView.start();
+            mEqualizerView.animateBars();
         } else {
-            mEqualizerView.stop();
+            mEqualizerView.stopBars();
         }
     }
 
@@ -481,7 +481,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
                 mProcessBar.show();
 
                 if (mEqualizerView.isAnimating()) {
-                    mEqualizerView.stop();
+                    mEqualizerView.stopBars();
                 }
 
                 mTvCurrentTime.setText("00:00");
@@ -548,8 +548,8 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
     public void onFirstLoad() {
         try {
             // Init next/prev button image
-            AppCompatImageView mBtnPrevious = mRootView.findViewById(R.id.btn_next);
-            AppCompatImageView mBtnNext = mRootView.findViewById(R.id.btn_prev);
+            AppCompatImageView mBtnPrevious = rootView.findViewById(R.id.btn_next);
+            AppCompatImageView mBtnNext = rootView.findViewById(R.id.btn_prev);
             mBtnPrevious.setImageResource(R.drawable.ic_skip_previous_white_36dp);
             mBtnNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
             // Mirrors the seek bar horizontally.
@@ -570,11 +570,11 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         mViewPager.setPagingEnabled(true);
 
         mEqualizerView.setAnimationDuration(3000);
-        mEqualizerView.stop();
+        mEqualizerView.stopBars();
 
         mSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 if (PlaybackManager.getInstance().hasAudioSession()) {
                     YPYMusicModel currentTrack = PlaybackManager.getInstance().getCurrentModel();
                     if (currentTrack != null) {
@@ -587,7 +587,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
@@ -599,31 +599,31 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
 
         mBtnFavorite.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // The like button passes its explicit state with no spark animation, unlike the
                 // double tap.
                 updateFavorite(true, false);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 updateFavorite(false, false);
             }
         });
 
         mIconBigFav.setEventListener(new SparkEventListener() {
             @Override
-            public void a(ImageView button, boolean buttonState) {
+            public void onEventAnimationEnd(ImageView button, boolean buttonState) {
                 mIconBigFav.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(ImageView button, boolean buttonState) {
+            public void onEvent(ImageView button, boolean buttonState) {
 
             }
 
             @Override
-            public void c(ImageView button, boolean buttonState) {
+            public void onEventAnimationStart(ImageView button, boolean buttonState) {
 
             }
         });
@@ -647,7 +647,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         // Drops pending page-select plays so no track is started after destroy.
         mHandler.removeCallbacksAndMessages(null);
         if (mEqualizerView != null) {
-            mEqualizerView.stop();
+            mEqualizerView.stopBars();
             mEqualizerView.release();
         }
         super.onDestroy();

@@ -17,8 +17,8 @@ import com.varunest.sparkbutton.SparkButton;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import unnamed.ViewBinder;
-import unnamed.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds FragmentDragDropHome's view fields and click listeners from the inflated root. Every click
@@ -58,111 +58,111 @@ public class FragmentDragDropHome_ViewBinding implements Unbinder {
 
     View view;
 
-    target.mLayoutImg = ViewBinder.findRequiredViewAsType(source, R.id.layout_img, "field 'mLayoutImg'", RelativeLayout.class);
-    target.mTvCurrentTime = ViewBinder.findRequiredViewAsType(source, R.id.tv_current_time, "field 'mTvCurrentTime'", AppCompatTextView.class);
-    target.mTvDuration = ViewBinder.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", AppCompatTextView.class);
-    target.mSeekBar = ViewBinder.findRequiredViewAsType(source, R.id.seekBar1, "field 'mSeekBar'", IndicatorSeekBar.class);
-    target.mViewPager = ViewBinder.findRequiredViewAsType(source, R.id.view_pager_playing, "field 'mViewPager'", YPYViewPager.class);
-    target.mEqualizerView = ViewBinder.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
-    target.mTvDragSong = ViewBinder.findRequiredViewAsType(source, R.id.tv_drag_song, "field 'mTvDragSong'", AppCompatTextView.class);
-    target.mTvDragSinger = ViewBinder.findRequiredViewAsType(source, R.id.tv_drag_singer, "field 'mTvDragSinger'", AppCompatTextView.class);
-    target.mTvSleepTimer = ViewBinder.findRequiredViewAsType(source, R.id.tv_sleep_timer, "field 'mTvSleepTimer'", AppCompatTextView.class);
+    target.mLayoutImg = Utils.findRequiredViewAsType(source, R.id.layout_img, "field 'mLayoutImg'", RelativeLayout.class);
+    target.mTvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'mTvCurrentTime'", AppCompatTextView.class);
+    target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", AppCompatTextView.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBar1, "field 'mSeekBar'", IndicatorSeekBar.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager_playing, "field 'mViewPager'", YPYViewPager.class);
+    target.mEqualizerView = Utils.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
+    target.mTvDragSong = Utils.findRequiredViewAsType(source, R.id.tv_drag_song, "field 'mTvDragSong'", AppCompatTextView.class);
+    target.mTvDragSinger = Utils.findRequiredViewAsType(source, R.id.tv_drag_singer, "field 'mTvDragSinger'", AppCompatTextView.class);
+    target.mTvSleepTimer = Utils.findRequiredViewAsType(source, R.id.tv_sleep_timer, "field 'mTvSleepTimer'", AppCompatTextView.class);
     // Views that are both a field and clickable are looked up once, cast into the field and then
     // given the listener.
-    view = ViewBinder.findRequiredView(source, R.id.btn_repeat, "field 'mBtnRepeat' and method 'onClick'");
-    target.mBtnRepeat = ViewBinder.castView(view, R.id.btn_repeat, "field 'mBtnRepeat'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_repeat, "field 'mBtnRepeat' and method 'onClick'");
+    target.mBtnRepeat = Utils.castView(view, R.id.btn_repeat, "field 'mBtnRepeat'", AppCompatImageView.class);
     viewRepeat = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.fb_play, "field 'mBtnPlay' and method 'onClick'");
-    target.mBtnPlay = ViewBinder.castView(view, R.id.fb_play, "field 'mBtnPlay'", FloatMusicButton.class);
+    view = Utils.findRequiredView(source, R.id.fb_play, "field 'mBtnPlay' and method 'onClick'");
+    target.mBtnPlay = Utils.castView(view, R.id.fb_play, "field 'mBtnPlay'", FloatMusicButton.class);
     viewPlay = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_shuffle, "field 'mBtnShuffle' and method 'onClick'");
-    target.mBtnShuffle = ViewBinder.castView(view, R.id.btn_shuffle, "field 'mBtnShuffle'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_shuffle, "field 'mBtnShuffle' and method 'onClick'");
+    target.mBtnShuffle = Utils.castView(view, R.id.btn_shuffle, "field 'mBtnShuffle'", AppCompatImageView.class);
     viewShuffle = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mBtnFavorite = ViewBinder.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFavorite'", LikeButton.class);
-    target.mIconBigFav = ViewBinder.findRequiredViewAsType(source, R.id.spark_button, "field 'mIconBigFav'", SparkButton.class);
+    target.mBtnFavorite = Utils.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFavorite'", LikeButton.class);
+    target.mIconBigFav = Utils.findRequiredViewAsType(source, R.id.spark_button, "field 'mIconBigFav'", SparkButton.class);
     // Bound as a plain View with no cast; the fragment only changes its visibility.
-    target.mLayoutBottomControl = ViewBinder.findRequiredView(source, R.id.layout_control_bt, "field 'mLayoutBottomControl'");
-    target.mProcessBar = ViewBinder.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProcessBar'", AVLoadingIndicatorView.class);
+    target.mLayoutBottomControl = Utils.findRequiredView(source, R.id.layout_control_bt, "field 'mLayoutBottomControl'");
+    target.mProcessBar = Utils.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProcessBar'", AVLoadingIndicatorView.class);
     // From here on, the views have a click handler but no field in the fragment.
-    view = ViewBinder.findRequiredView(source, R.id.btn_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_add_playlist, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_add_playlist, "method 'onClick'");
     viewAddPlaylist = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_cut_ringtone, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_cut_ringtone, "method 'onClick'");
     viewCutRingtone = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_list_play, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_list_play, "method 'onClick'");
     viewListPlay = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_menu, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_menu, "method 'onClick'");
     viewMenu = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_clock, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_clock, "method 'onClick'");
     viewClock = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_next, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_next, "method 'onClick'");
     viewNext = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_prev, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_prev, "method 'onClick'");
     viewPrev = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

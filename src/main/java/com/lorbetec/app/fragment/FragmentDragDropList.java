@@ -14,7 +14,7 @@ import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
         // drag start is ignored until the helper is built below.
         adapter.setDragStartListener(holder -> {
             if (itemTouchHelper != null) {
-                itemTouchHelper.H(holder);
+                itemTouchHelper.startDrag(holder);
             }
         });
 
@@ -95,8 +95,8 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public k<DataResult<TrackModel>> createDataSource() {
-        return mainActivity.rxHelper.fromCallable(() -> {
+    public Observable<DataResult<TrackModel>> createDataSource() {
+        return mainActivity.taskRunner.fromCallable(() -> {
             ArrayList<YPYMusicModel> list = PlaybackManager.getInstance().getPlaylist();
             DataResult<TrackModel> data = new DataResult<>(200);
             // The adapter gets a shallow clone, so its reordering does not mutate the

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lorbetec.app.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBinding {
   private FragmentDragDropList target;
@@ -20,7 +20,7 @@ public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBind
 
     this.target = target;
 
-    target.mBtnBack = ViewBinder.findRequiredView(source, R.id.btn_back, "field 'mBtnBack'", AppCompatTextView.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", AppCompatTextView.class);
   }
 
   @Override

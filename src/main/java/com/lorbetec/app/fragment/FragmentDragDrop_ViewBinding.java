@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.lorbetec.app.R;
 import com.lorbetec.app.ypylibs.view.YPYViewPager;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the view pager of FragmentDragDrop from the given root view.
@@ -18,7 +18,7 @@ public class FragmentDragDrop_ViewBinding implements Unbinder {
   public FragmentDragDrop_ViewBinding(FragmentDragDrop target, View source) {
     this.target = target;
 
-    target.mViewPager = ViewBinder.findRequiredView(source, R.id.view_pager_drag_drop, "field 'mViewPager'", YPYViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager_drag_drop, "field 'mViewPager'", YPYViewPager.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.lorbetec.app.adapter.GroupAdapter;
 import com.lorbetec.app.model.GroupModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class FragmentGroup extends MusicListFragment<GroupModel> {
         } else if (categoryId == 6) {
             // The folder query takes the models from musicStore list 14 as its input rather than
             // reading the library itself.
-            ArrayList list = mainActivity.musicStore.getModels(14);
+            ArrayList list = mainActivity.musicStore.getCachedList(14);
             return MediaLibrary.getFolders(mainActivity, list, keyword);
         }
         return null;
@@ -44,8 +44,9 @@ public class FragmentGroup extends MusicListFragment<GroupModel> {
 
     @Override
     public BaseItemAdapter createAdapter(ArrayList<GroupModel> items) {
-        // The folder category always uses layout type 0, whatever layoutType holds.
-        GroupAdapter adapter = new GroupAdapter(mainActivity, items, categoryId, (categoryId == 6) ? 0 : layoutType);
+        // The folder category always passes 0 and keeps the layout's image height; the others get
+        // square images of the column width.
+        GroupAdapter adapter = new GroupAdapter(mainActivity, items, categoryId, (categoryId == 6) ? 0 : columnWidth);
         adapter.setOnItemClickListener((GroupModel item) -> {
             mainActivity.openGroupList(categoryId, item);
         });
@@ -58,8 +59,8 @@ public class FragmentGroup extends MusicListFragment<GroupModel> {
     }
 
     @Override
-    public k<DataResult<GroupModel>> createDataSource() {
-        return mainActivity.rxHelper.fromCallable(() -> {
+    public Observable<DataResult<GroupModel>> createDataSource() {
+        return mainActivity.taskRunner.fromCallable(() -> {
             ArrayList<GroupModel> groupModels = queryModels();
             DataResult<GroupModel> data = new DataResult<>(200);
             data.setItems(groupModels);

@@ -7,7 +7,7 @@ import com.lorbetec.app.adapter.TrackAdapter;
 import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public k<DataResult<TrackModel>> createDataSource() {
+    public Observable<DataResult<TrackModel>> createDataSource() {
         return null;
     }
 
@@ -52,7 +52,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public int getEmptyMessageRes() {
+    public int getEmptySubInfoRes() {
         return R.string.info_empty_state_favorite;
     }
 

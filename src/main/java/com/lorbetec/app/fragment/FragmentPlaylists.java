@@ -4,6 +4,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,7 +21,7 @@ import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.model.AbstractModel;
 import com.lorbetec.app.ypylibs.model.DataResult;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,8 @@ import unnamed.AppExecutors;
 import unnamed.BaseItemAdapter;
 import unnamed.HeaderClickListener;
 import unnamed.ItemCallback;
-import unnamed.OptionsDialog;
-import unnamed.OptionsDialogBuilder;
+import unnamed.OptionsSheetBuilder;
+import unnamed.OptionsSheetDialog;
 import unnamed.PlayHistoryEntity;
 import unnamed.PlaylistManager;
 import unnamed.PlaylistModel;
@@ -44,7 +45,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
 
     private AppDatabase database;
     private PlaylistManager playlistManager;
-    private OptionsDialog optionsDialog;
+    private OptionsSheetDialog optionsDialog;
     private LinearLayout headerView;
 
     private void addHeaders() {
@@ -92,20 +93,20 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
 
     private void showPlaylistOptions(final PlaylistModel playlistModel) {
         if (mainActivity != null) {
-            OptionsDialogBuilder builder = new OptionsDialogBuilder(mainActivity, R.style.AppTheme_BottomSheetDialog);
-            builder.setPeekHeight(0);
+            OptionsSheetBuilder builder = new OptionsSheetBuilder(mainActivity, R.style.AppTheme_BottomSheetDialog);
+            builder.setMode(Menu.NONE);
             builder.setBackgroundColor(mainActivity.getResources().getColor(R.color.dialog_bg_color));
-            builder.setTextColor(mainActivity.getResources().getColor(R.color.dialog_color_text));
-            builder.setDividerDrawable(R.drawable.dialog_divider);
-            builder.setShowDivider(true);
-            builder.setAccentColor(getResources().getColor(R.color.dialog_color_accent));
-            builder.setOnItemSelectedListener((menuItem) -> {
+            builder.setItemTextColor(mainActivity.getResources().getColor(R.color.dialog_color_text));
+            builder.setDividerBackground(R.drawable.dialog_divider);
+            builder.expandOnStart(true);
+            builder.setIconTintColor(getResources().getColor(R.color.dialog_color_accent));
+            builder.setItemClickListener((menuItem) -> {
                 // These cases match the ids passed to addItem below. -9 only exists when the
                 // playlist has tracks.
                 switch (menuItem.getItemId()) {
                     case -1:
                         editPlaylist(playlistModel, (item) -> {
-                            mainActivity.showMessage(R.string.info_save_all_done);
+                            mainActivity.showToast(R.string.info_save_all_done);
                             updateOrAddItem(item, false);
                         });
                         return;
@@ -118,18 +119,18 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
                 }
             });
 
-            builder.setTitle(R.string.title_options);
-            builder.reset();
+            builder.addTitleItem(R.string.title_options);
+            builder.addDividerItem();
 
             // "Play all" is offered only when the playlist has at least one track.
             if (playlistModel.getTrackCount() > 0) {
-                builder.addItem(-9, R.string.title_play_all, mainActivity.getIconDrawable(R.drawable.ic_menu_play_24dp));
+                builder.addItem(-9, R.string.title_play_all, mainActivity.getMenuIcon(R.drawable.ic_menu_play_24dp));
             }
 
-            builder.addItem(-1, R.string.title_rename_playlist, mainActivity.getIconDrawable(R.drawable.ic_menu_edit_24dp));
-            builder.addItem(-2, R.string.title_delete_playlist, mainActivity.getIconDrawable(R.drawable.ic_menu_delete_24dp));
+            builder.addItem(-1, R.string.title_rename_playlist, mainActivity.getMenuIcon(R.drawable.ic_menu_edit_24dp));
+            builder.addItem(-2, R.string.title_delete_playlist, mainActivity.getMenuIcon(R.drawable.ic_menu_delete_24dp));
 
-            optionsDialog = builder.build();
+            optionsDialog = builder.createDialog();
             // Cancelling drops the dialog reference so a later dismissOptions does nothing.
             optionsDialog.setOnCancelListener((di) -> {
                 dismissOptions();
@@ -144,9 +145,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
      * plays from the first track on the UI thread.
      */
     private void playAllTracks(PlaylistModel playlistModel) {
-        mainActivity.showProgress();
+        mainActivity.showProgressDialog();
 
-        AppExecutors.getInstance().background().execute(() -> {
+        AppExecutors.getInstance().diskIO().execute(() -> {
             final ArrayList list = new ArrayList<>();
             try {
                 // Any exception here, including a database that was never initialised, is logged,
@@ -155,13 +156,13 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
 
                 if (tracks != null && tracks.size() > 0) {
                     // Favourites are fetched once, outside the loop, instead of once per track.
-                    ArrayList favourites = mainActivity.musicStore.getModels(8);
+                    ArrayList favourites = mainActivity.musicStore.getCachedList(8);
 
                     for (PlayHistoryEntity entity : tracks) {
                         AbstractModel trackModel = entity.toModel();
                         // Entities whose toModel returns null are skipped.
                         if (trackModel != null) {
-                            trackModel.setFavorite(mainActivity.musicStore.isInList(favourites, trackModel.getId()));
+                            trackModel.setFavorite(mainActivity.musicStore.containsId(favourites, trackModel.getId()));
                             list.add(trackModel);
                         }
                     }
@@ -175,7 +176,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
             mainActivity.runOnUiThread(() -> {
                 // The progress indicator is hidden even after a failure. Nothing plays when no
                 // track was loaded.
-                mainActivity.hideProgress();
+                mainActivity.dismissProgressDialog();
                 if (list.size() > 0) {
                     mainActivity.playTrackList(list, (TrackModel) list.get(0));
                 }
@@ -238,9 +239,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
 
     // Shift by one for the header row at the top of the list.
     @Override
-    public void notifyItemChanged(int position) {
+    public void onTabSelected(int position) {
         // Example: the playlist at items index 0 is adapter row 1.
-        super.notifyItemChanged(position + 1);
+        super.onTabSelected(position + 1);
     }
 
     @Override
@@ -256,8 +257,8 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
             if (mainActivity != null && adapter != null && items != null && items.size() > 0) {
                 for (PlaylistModel model : items) {
                     if (model.getId() == id) {
-                        model.setSongCount(count);
-                        notifyItemChanged(items.indexOf(model));
+                        model.setTrackCount(model.getTrackCount() + count);
+                        onTabSelected(items.indexOf(model));
                         break;
                     }
                 }
@@ -283,8 +284,8 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
     }
 
     @Override
-    public k<DataResult<PlaylistModel>> createDataSource() {
-        return mainActivity.rxHelper.fromCallable(() -> {
+    public Observable<DataResult<PlaylistModel>> createDataSource() {
+        return mainActivity.taskRunner.fromCallable(() -> {
             if (database != null) {
                 // The keyword is wrapped in % for a substring LIKE match, and an empty keyword
                 // lists every playlist. Both DAO results are cast to ArrayList.
@@ -303,7 +304,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
         applyLayoutType(2);
         // The database and manager must be set before any menu action or data load. Both are
         // skipped while they are null.
-        database = AppDatabaseProvider.get(mainActivity.getApplicationContext()).database();
+        database = AppDatabaseProvider.getInstance(mainActivity.getApplicationContext()).getDatabase();
         playlistManager = mainActivity.trackManager;
         addHeaders();
     }

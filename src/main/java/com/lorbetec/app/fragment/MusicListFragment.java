@@ -46,19 +46,19 @@ import unnamed.TaskRunner;
 public abstract class MusicListFragment<T> extends YPYFragment implements AppConstants{
 	protected MusicMainActivity mainActivity;
 
-	@BindView
+	@BindView(R.id.list_datas)
 	YPYRecyclerView mRecyclerView;
-	@BindView
+	@BindView(R.id.progressBar1)
 	CircularProgressBar mProgressBar;
-	@BindView
+	@BindView(R.id.layout_empty_state)
 	View mLayoutEmptyStates;
-	@BindView
+	@BindView(R.id.tv_info)
 	AppCompatTextView mTvInfoEmpty;
-	@BindView
+	@BindView(R.id.tv_sub_info)
 	AppCompatTextView mTvSubInfoEmpty;
-	@BindView
+	@BindView(R.id.img_empty_states)
 	AppCompatImageView mImgViewEmpty;
-	@BindView
+	@BindView(R.id.swiperefresh)
 	SwipeRefreshLayout mRefreshLayout;
 	ArrayList<T> items;
 	BaseItemAdapter adapter;
@@ -147,7 +147,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 					else
 						stringId = getEmptyTitleRes();
 					DataResult<T> dataResult = new DataResult<>(1, mainActivity.getString(stringId));
-					dataResult.setData(datas);
+					dataResult.setItems(datas);
 					datasObservable = Observable.just(dataResult);
 				}
 				return datasObservable.subscribeOn(MainThreadScheduler.get());
@@ -158,7 +158,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 						// where getCachedList reads from.
 						if (cacheEnabled && categoryId > 0) {
 							onListLoaded(result.getData(), 0, true);
-							mainActivity.musicStore.putList(categoryId, result.getData());
+							mainActivity.musicStore.putCachedList(categoryId, result.getData());
 						}
 					} else {
 						LogUtils.log("DCM", "=======>error msg=" + result.getMessage());
@@ -167,12 +167,12 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 						if (fromCacheWhenNoData) {
 							ArrayList<T> data = result.getData();
 							if (data == null || data.size() == 0)
-								result.setData(getCachedList());
+								result.setItems(getCachedList());
 						}
 						onListLoaded(result.getData(), 0, false);
 					}
 				}
-			}).subscribeOn(MainThreadScheduler.get()).observeOn(IoScheduler.get()).subscribeWith(new DisposableObserver<DataResult<T>>() {
+			}).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribeWith(new DisposableObserver<DataResult<T>>() {
 				@Override
 				public void onNext(DataResult<T> result) {
 					try {
@@ -327,12 +327,12 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 	}
 
 	public ArrayList<T> getCachedListById(int categoryId) {
-		ArrayList<T> data = mainActivity.musicStore.getList(categoryId);
+		ArrayList<T> data = mainActivity.musicStore.getCachedList(categoryId);
 		// On a miss the store's cache is loaded and the store is read again. The result can still
 		// be null.
 		if (data == null) {
-			mainActivity.musicStore.loadCache(mainActivity, this.categoryId);
-			data = mainActivity.musicStore.getList(categoryId);
+			mainActivity.musicStore.loadCachedList(mainActivity, this.categoryId);
+			data = mainActivity.musicStore.getCachedList(categoryId);
 		}
 		return data;
 	}

@@ -12,7 +12,7 @@ import com.lorbetec.app.R;
 import com.lorbetec.app.ypylibs.view.CircularProgressBar;
 import com.lorbetec.app.ypylibs.view.YPYRecyclerView;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by id. All of them are required except swiperefresh, which may be
@@ -24,13 +24,13 @@ public class MusicListFragment_ViewBinding implements Unbinder {
   public MusicListFragment_ViewBinding(MusicListFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = ViewBinder.findRequiredViewAsType(source, R.id.list_datas, "field 'mRecyclerView'", YPYRecyclerView.class);
-    target.mProgressBar = ViewBinder.findRequiredViewAsType(source, R.id.progressBar1, "field 'mProgressBar'", CircularProgressBar.class);
-    target.mLayoutEmptyStates = ViewBinder.findRequiredView(source, R.id.layout_empty_state, "field 'mLayoutEmptyStates'");
-    target.mTvInfoEmpty = ViewBinder.findRequiredViewAsType(source, R.id.tv_info, "field 'mTvInfoEmpty'", AppCompatTextView.class);
-    target.mTvSubInfoEmpty = ViewBinder.findRequiredViewAsType(source, R.id.tv_sub_info, "field 'mTvSubInfoEmpty'", AppCompatTextView.class);
-    target.mImgViewEmpty = ViewBinder.findRequiredViewAsType(source, R.id.img_empty_states, "field 'mImgViewEmpty'", AppCompatImageView.class);
-    target.mRefreshLayout = ViewBinder.findOptionalViewAsType(source, R.id.swiperefresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list_datas, "field 'mRecyclerView'", YPYRecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar1, "field 'mProgressBar'", CircularProgressBar.class);
+    target.mLayoutEmptyStates = Utils.findRequiredView(source, R.id.layout_empty_state, "field 'mLayoutEmptyStates'");
+    target.mTvInfoEmpty = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'mTvInfoEmpty'", AppCompatTextView.class);
+    target.mTvSubInfoEmpty = Utils.findRequiredViewAsType(source, R.id.tv_sub_info, "field 'mTvSubInfoEmpty'", AppCompatTextView.class);
+    target.mImgViewEmpty = Utils.findRequiredViewAsType(source, R.id.img_empty_states, "field 'mImgViewEmpty'", AppCompatImageView.class);
+    target.mRefreshLayout = Utils.findOptionalViewAsType(source, R.id.swiperefresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -42,7 +42,7 @@ public class GroupModel extends AbstractModel {
         if (strInfo == null) {
             StringBuilder s = new StringBuilder();
             if (numberTrack > 0) {
-                s.append(FormatUtils.formatQuantity(context, numberTrack, R.string.format_number_song, R.string.format_number_songs));
+                s.append(FormatUtils.formatCount(context, numberTrack, R.string.format_number_song, R.string.format_number_songs));
             } else {
                 s.append(context.getString(R.string.title_no_song));
             }
@@ -50,7 +50,7 @@ public class GroupModel extends AbstractModel {
             if (numberAlbum > 0) {
                 if (s.length() > 0)
                     s.append(" - ");
-                s.append(FormatUtils.formatQuantity(context, numberAlbum, R.string.format_number_album, R.string.format_number_albums));
+                s.append(FormatUtils.formatCount(context, numberAlbum, R.string.format_number_album, R.string.format_number_albums));
             }
 
             this.strInfo = s.toString();

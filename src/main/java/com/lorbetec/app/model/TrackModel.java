@@ -150,7 +150,7 @@ public class TrackModel extends YPYMusicModel {
             if (duration > 0) {
                 s.append("\n");
                 s.append(String.format(context.getString(R.string.format_duration),
-                        FormatUtils.formatDuration(duration)));
+                        FormatUtils.formatTime(duration)));
             }
             // An artist or album containing "unknown" in any letter case is left out of the text.
             if (!TextUtils.isEmpty(artist) && !artist.toLowerCase().contains("unknown")) {
@@ -208,7 +208,7 @@ public class TrackModel extends YPYMusicModel {
     public String getStrDuration() {
         // Cached after the first non-empty result, so a later setDuration does not refresh it.
         if (TextUtils.isEmpty(mStrDuration)) {
-            mStrDuration = FormatUtils.formatDuration(duration);
+            mStrDuration = FormatUtils.formatTime(duration);
         }
         return mStrDuration;
     }

@@ -14,6 +14,7 @@ import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestListener;
@@ -21,8 +22,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
-
-import unnamed.GifDrawable;
 
 /**
  * A RequestManager whose builders return GlideRequest and GlideRequests instead of the base Glide

@@ -22,6 +22,7 @@ import androidx.media.session.MediaButtonReceiver;
 import com.lorbetec.app.R;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BuildVersion;
@@ -56,40 +57,40 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             if (player != null) {
                 player.pause();
             }
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             if (player != null) {
                 player.play();
             }
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
             if (player != null) {
-                player.previous();
+                player.playPrevious();
             }
         }
 
         @Override
-        public void y() {
-            super.y();
+        public void onSkipToNext() {
+            super.onSkipToNext();
             if (player != null) {
-                player.next();
+                player.playNext();
             }
         }
 
         @Override
-        public void B() {
-            super.B();
+        public void onStop() {
+            super.onStop();
             if (player != null) {
                 player.stop();
             }
@@ -130,8 +131,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void s(long pos) {
-            super.s(pos);
+        public void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             if (player != null) {
                 player.seekTo(pos);
             }
@@ -152,7 +153,7 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        result.f(null);
+        result.sendResult(new ArrayList<>());
     }
 
     @Override
@@ -176,7 +177,7 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
         }
 
         if (mediaSession != null) {
-            mediaSession.f();
+            mediaSession.release();
             mediaSession = null;
         }
 
@@ -195,17 +196,17 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
                 ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonReceiver.class);
                 mediaSession = new MediaSessionCompat(getApplicationContext(), "YPYMusicService", mediaButtonReceiver, null);
                 mediaSession.setCallback(sessionCallback);
-                mediaSession.j(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 // The session token is set in onCreate, before any client can connect. The player
                 // is created after it because it takes the session.
-                setSessionToken(mediaSession.c());
+                setSessionToken(mediaSession.getSessionToken());
 
                 Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 mediaButtonIntent.setClass(this, MediaButtonReceiver.class);
 
                 PendingIntent buttonReceiverIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
 
-                mediaSession.k(buttonReceiverIntent);
+                mediaSession.setMediaButtonReceiver(buttonReceiverIntent);
 
                 // The player reports its state changes through the listener
                 player = new LocalMusicPlayer(this, mediaSession, new PlaybackListener());
@@ -233,13 +234,13 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
             // ACTION_UPDATE_SLEEP_MODE must match exactly.
             if (action.equalsIgnoreCase(pkgName + ".action.ACTION_TOGGLE_PLAYBACK")) {
                 if (player != null) {
-                    player.togglePlayback();
+                    player.togglePlayPause();
                 }
             } else if (action.equalsIgnoreCase(pkgName + ".action.ACTION_PLAY")) {
                 updateSleepTimer();
 
                 if (player != null) {
-                    player.playTrack(PlaybackManager.getInstance().getCurrentTrack());
+                    player.playTrack(PlaybackManager.getInstance().getCurrentModel());
                 }
             } else if (action.equalsIgnoreCase(pkgName + ".action.ACTION_STOP")) {
                 if (player != null) {
@@ -247,11 +248,11 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
                 }
             } else if (action.equalsIgnoreCase(pkgName + ".action.ACTION_NEXT")) {
                 if (player != null) {
-                    player.next();
+                    player.playNext();
                 }
             } else if (action.equalsIgnoreCase(pkgName + ".action.ACTION_PREVIOUS")) {
                 if (player != null) {
-                    player.previous();
+                    player.playPrevious();
                 }
             } else if (action.equals(pkgName + ".action.UPDATE_POS")) {
                 int pos = intent.getIntExtra("value", -1);
@@ -279,11 +280,11 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
      */
     private void stopPlayback(PlaybackStateCompat playbackState) {
         try {
-            // When a state is given and isForegroundRequired holds, the service enters the
+            // When a state is given and isAtLeastOreo holds, the service enters the
             // foreground with notification 503 once before leaving it. That way startForeground
             // has been called even if playback ends before it ever reached the playing state.
-            if (playbackState != null && c() != null && BuildVersion.isForegroundRequired()) {
-                Notification notification = notificationBuilder.buildNotification(playbackState, c());
+            if (playbackState != null && getSessionToken() != null && BuildVersion.isAtLeastOreo()) {
+                Notification notification = notificationBuilder.getNotification(playbackState, getSessionToken());
                 startForeground(503, notification);
             }
             delayHandler.removeCallbacksAndMessages(null);
@@ -405,10 +406,10 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
      */
     private void updateNotification(PlaybackStateCompat state) {
         try {
-            if (c() != null) {
+            if (getSessionToken() != null) {
                 positionHandler.removeCallbacksAndMessages(null); //  Don't need to update position while paused
                 stopForeground(false);  //  Keep the notification but let it be dismissed
-                Notification notification = notificationBuilder.buildNotification(state, c());
+                Notification notification = notificationBuilder.getNotification(state, getSessionToken());
                 // Id 503 matches the foreground notification, so this replaces it rather than
                 // adding a second one.
                 notificationManager.notify(503, notification);
@@ -425,8 +426,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
      */
     private void startForegroundNotification(PlaybackStateCompat state) {
         try {
-            if (c() != null) {
-                Notification notification = notificationBuilder.buildNotification(state, c());
+            if (getSessionToken() != null) {
+                Notification notification = notificationBuilder.getNotification(state, getSessionToken());
                 startForeground(503, notification);
             }
         } catch (Exception e) {
@@ -451,7 +452,7 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
                 // The session state is set first, so controllers see it before the notification
                 // changes and the broadcasts go out.
                 mediaSession.setPlaybackState(playbackStateCompat);
-                switch (playbackStateCompat.g()) {
+                switch (playbackStateCompat.getState()) {
                     case PlaybackStateCompat.STATE_PLAYING: {
                         startForegroundNotification(playbackStateCompat);
                         sendAction(".action.ACTION_PLAY");

@@ -92,8 +92,8 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
      */
     public void swapInto(YPYFragmentActivity activity) {
         try {
-            FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-            transaction.p(this);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
             Fragment oldFragment = findExistingFragment(activity);
             if (oldFragment != null) {
                 // The previous fragment must be a YPYFragment. Any other type throws here and the
@@ -102,9 +102,9 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
                 // An empty title leaves the current action bar title unchanged.
                 if (!TextUtils.isEmpty(title))
                     activity.setActionBarTitle(title);
-                transaction.t(oldFragment);
+                transaction.show(oldFragment);
             }
-            transaction.g();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

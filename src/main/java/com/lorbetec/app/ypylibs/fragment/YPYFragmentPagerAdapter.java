@@ -7,12 +7,12 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class YPYFragmentPagerAdapter extends i {
+public class YPYFragmentPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<YPYFragment> fragments;
     private ViewPager viewPager;
     /**

@@ -1,0 +1,97 @@
+package com.lorbetec.app;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the list tests share: the main screen on a music folder, waiting for a list to load (on the io
+ * scheduler, shown on the main thread) and reading a list as the user sees it.
+ */
+final class Lists {
+
+    private Lists() {
+    }
+
+    static MusicMainActivity openMainScreen(File musicFolder) {
+        Device.useMusicFolder(musicFolder);
+        Device.grantStoragePermissions();
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        idle(300);
+        return main;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (condition.call()) {
+                idle(100);
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        View view = fragment.getView();
+        return view == null ? null : view.findViewById(R.id.list_datas);
+    }
+
+    /** The texts of the view with the id in each row on screen, in order (rows without one are skipped). */
+    static List<String> texts(Fragment fragment, int textId) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = list(fragment);
+        if (list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(textId);
+                if (text != null) {
+                    texts.add(text.getText().toString());
+                }
+            }
+        }
+        return texts;
+    }
+
+    static List<String> names(Fragment fragment) {
+        return texts(fragment, R.id.tv_name);
+    }
+
+    /** Waits until the list shows exactly these names, in this order. */
+    static void waitForNames(Fragment fragment, List<String> expected) throws Exception {
+        try {
+            waitUntil("the list " + expected, () -> expected.equals(names(fragment)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + expected + " but the list shows " + names(fragment));
+        }
+    }
+
+    static Fragment topDetail(MusicMainActivity main) {
+        return main.detailFragments.get(main.detailFragments.size() - 1);
+    }
+
+    static boolean emptyStateShown(Fragment fragment) {
+        View view = fragment.getView();
+        return view != null && view.findViewById(R.id.layout_empty_state).getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google ads consent SDK's ConsentStatus (an ad service: plain stand-in).
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
