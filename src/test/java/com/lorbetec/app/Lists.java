@@ -86,6 +86,42 @@ final class Lists {
         }
     }
 
+    /** Taps the row of the list that shows the name (on its card when it has one). */
+    static void tapRow(Fragment fragment, String name, int viewId) {
+        RecyclerView list = list(fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.tv_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                View target = row.findViewById(viewId);
+                (target != null ? target : row).performClick();
+                idle(200);
+                return;
+            }
+        }
+        fail("no row " + name + " in " + names(fragment));
+    }
+
+    /** Taps the view of a dialog (or any view tree) that shows the text, through its clickable parent. */
+    static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            idle(200);
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     static Fragment topDetail(MusicMainActivity main) {
         return main.detailFragments.get(main.detailFragments.size() - 1);
     }

@@ -116,7 +116,7 @@ public class PlaylistsTest {
         settle();
         MaterialDialog chooser = dialog();
         assertEquals("Road trip", chooser.getItems().get(0).toString());
-        chooser.onItemSelected(chooser, null, 0, chooser.getItems().get(0), false);
+        chooser.getRecyclerView().getChildAt(0).performClick();
         settle();
         assertEquals(main.getString(R.string.info_added_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, playlists().get(0).getTrackCount());

@@ -131,6 +131,7 @@ public class QueuePageTest {
     }
 
     private RecyclerView openQueuePage(int rows) {
+        idle();
         panel.showListPage();
         FragmentDragDropList page = null;
         for (Fragment fragment : panel.getChildFragmentManager().getFragments()) {

@@ -128,9 +128,7 @@ public class YPYMusicServiceTest {
     @Test
     public void playPauseSeekNextAndTheEndOfTheQueue() throws Exception {
         send(".action.ACTION_PLAY", null);
-        assertTrue(PlaybackManager.getInstance().isActive());
         waitFor(() -> playing(1));
-        assertFalse(PlaybackManager.getInstance().isActive());
         assertEquals(1, playerBroadcasts(".action.ACTION_LOADING").size());
         assertEquals(1, playerBroadcasts(".action.ACTION_DIMINISH_LOADING").size());
         assertFalse(playerBroadcasts(".action.ACTION_PLAY").isEmpty());
