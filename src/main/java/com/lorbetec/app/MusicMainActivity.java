@@ -1082,7 +1082,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			if (PlaybackManager.getInstance().hasItems()) {
 				if (dragDropFragment != null) dragDropFragment.onQueueChanged();
 				if (isCurrentTrack) {
-					sendPlaybackAction(".action.ACTION_NEXT");
+					sendPlaybackAction(".action.ACTION_PLAY");
 				}
 			} else {
 				sendPlaybackAction(".action.ACTION_STOP");

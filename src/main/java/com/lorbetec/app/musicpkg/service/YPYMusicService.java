@@ -456,6 +456,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
                     case PlaybackStateCompat.STATE_PLAYING: {
                         startForegroundNotification(playbackStateCompat);
                         sendAction(".action.ACTION_PLAY");
+                        // A second PLAYING (after a seek) restarts the ticks rather than adding a chain.
+                        positionHandler.removeCallbacksAndMessages(null);
                         startPositionUpdates();
                         break;
                     }
