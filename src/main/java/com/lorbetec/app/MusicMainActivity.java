@@ -1125,6 +1125,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 				File file = new File(path);
 				if (file.exists() && file.isFile()) {
 					isSuccess = file.delete();
+					getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackModel.getId()), null, null);
 					if (trackManager != null) {
 						trackManager.removeTrackFromPlaylists(trackModel.getId());
 					}

@@ -1,14 +1,22 @@
 package com.lorbetec.app;
 
+import android.media.MediaFormat;
+
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import devicestub.MediaStoreProvider;
 import unnamed.AppConstants;
@@ -17,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device the app runs on in the tests: its media library (the MediaStore stand-in of stubs/, authority
- * "media") on a folder of audio files, each file's media info for the player as its decoder would give it,
- * and the storage permissions.
+ * "media") on a folder of audio files, each file's media info for the player as its decoder would give it
+ * and its track for MediaExtractor (the WAV's PCM as one sample), and the storage permissions.
  */
 public final class Device {
 
@@ -27,15 +35,20 @@ public final class Device {
 
     /**
      * Fills the media library from the audio files under the folder and gives the shadow MediaPlayer the
-     * duration of each, under the path that LocalMusicPlayer hands to setDataSource (the _data column).
+     * duration of each, and the shadow MediaExtractor its track, under the path that LocalMusicPlayer and
+     * the ringtone cut hand to setDataSource (the _data column).
      */
     public static void useMusicFolder(File folder) {
         MediaStoreProvider.setMusicFolder(folder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        addMediaInfo(folder);
+        try {
+            addMediaInfo(folder);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    private static void addMediaInfo(File dir) {
+    private static void addMediaInfo(File dir) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -44,8 +57,17 @@ public final class Device {
             if (file.isDirectory()) {
                 addMediaInfo(file);
             } else {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                        new ShadowMediaPlayer.MediaInfo((int) MediaStoreProvider.getDuration(file), 0));
+                DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+                long duration = MediaStoreProvider.getDuration(file);
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+                // fmt chunk first: channels at 22, sample rate at 24; the PCM follows the "data" chunk header
+                byte[] wav = Files.readAllBytes(file.toPath());
+                ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+                MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW,
+                        header.getInt(24), header.getShort(22));
+                format.setLong(MediaFormat.KEY_DURATION, duration * 1000);
+                int pcm = new String(wav, StandardCharsets.ISO_8859_1).indexOf("data", 12) + 8;
+                ShadowMediaExtractor.addTrack(source, format, Arrays.copyOfRange(wav, pcm, wav.length));
             }
         }
     }

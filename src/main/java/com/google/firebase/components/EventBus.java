@@ -21,8 +21,9 @@ class EventBus implements Subscriber, Publisher {
   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlersByType =
       new HashMap<>();
   /**
-   * While non-null, publish queues events here instead of delivering them. drainPendingEvents sets
-   * it to null once and nothing restores it, so queuing only happens before the first drain.
+   * While non-null, publish queues events here instead of delivering them.
+   * enablePublishingAndFlushPending (ComponentRuntime calls it) sets it to null once and nothing
+   * restores it, so queuing only happens before the first drain.
    */
   private Queue<Event<?>> pendingEvents;
 
@@ -44,7 +45,7 @@ class EventBus implements Subscriber, Publisher {
     return handlers == null ? Collections.emptySet() : handlers.entrySet();
   }
 
-  void drainPendingEvents() {
+  void enablePublishingAndFlushPending() {
     Queue<Event<?>> oldEvents = null;
     // The queue is detached under the lock but published outside it. Since pendingEvents is
     // already null, publish delivers these events instead of queuing them again. A second call

@@ -61,6 +61,14 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel> {
         applyLayoutType(2);
     }
 
+    /**
+     * The favourites hold copies of the tracks: a renamed track's name is copied onto its copy.
+     */
+    @Override
+    void replaceItem(TrackModel newItem, TrackModel oldItem) {
+        oldItem.setName(newItem.getName());
+    }
+
     @Override
     public void onVisible() {
         super.onVisible();
