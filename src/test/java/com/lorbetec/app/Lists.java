@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,6 +29,9 @@ final class Lists {
     }
 
     static MusicMainActivity openMainScreen(File musicFolder) {
+        // The panel's bars animate without end while music plays: frames come at their own times,
+        // or else each idle of the looper would run the clock on until the music stops.
+        ShadowChoreographer.setPaused(true);
         Device.useMusicFolder(musicFolder);
         Device.grantStoragePermissions();
         MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
