@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import devicestub.MediaStoreProvider;
+import unnamed.AppDatabaseProvider;
 import unnamed.AppConstants;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ public final class Device {
      * the ringtone cut hand to setDataSource (the _data column).
      */
     public static void useMusicFolder(File folder) {
+        // A new test is a new application: the database an earlier test opened belongs to the old one.
+        AppDatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
         MediaStoreProvider.setMusicFolder(folder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         try {
