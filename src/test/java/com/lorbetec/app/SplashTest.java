@@ -3,6 +3,10 @@ package com.lorbetec.app;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,12 @@ public class SplashTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], main.mTabLayout.getTabAt(i).getText().toString());
         }
+        // The mini player waits for something to play; back with the drawer open closes the drawer, not the screen.
+        assertFalse(main.findViewById(R.id.layout_total_drag_drop).getVisibility() == View.VISIBLE);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 
     @Test
