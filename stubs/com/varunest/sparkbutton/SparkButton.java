@@ -36,10 +36,6 @@ public class SparkButton extends ImageView {
         invalidate();
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     @Override
     public boolean performClick() {
         setChecked(!checked);

@@ -12,7 +12,6 @@ public class ConsentForm {
     private final Context context;
     private final URL privacyUrl;
     private final ConsentFormListener listener;
-    private AlertDialog dialog;
 
     private ConsentForm(Builder builder) {
         context = builder.context;
@@ -27,7 +26,7 @@ public class ConsentForm {
     }
 
     public void show() {
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Ads")
                 .setMessage("Can we use your data to show you relevant ads?"
                         + (privacyUrl != null ? "\n" + privacyUrl : ""))
@@ -38,10 +37,6 @@ public class ConsentForm {
         if (listener != null) {
             listener.onConsentFormOpened();
         }
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     private void close(ConsentStatus status) {

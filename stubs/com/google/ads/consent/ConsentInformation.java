@@ -33,10 +33,6 @@ public class ConsentInformation {
         return debugGeography != DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA;
     }
 
-    public ConsentStatus getConsentStatus() {
-        return ConsentStatus.valueOf(preferences.getString("consent_status", ConsentStatus.UNKNOWN.name()));
-    }
-
     public void setConsentStatus(ConsentStatus status) {
         preferences.edit().putString("consent_status", status.name()).apply();
     }

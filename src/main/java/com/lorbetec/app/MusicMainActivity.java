@@ -1315,10 +1315,6 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 							ringTones.updateOrAddItem(ringtone, true);
 						}
 						ArrayList<TrackModel> ringtones = musicStore.getCachedList(12);
-						if (ringtones == null) {
-							musicStore.loadCachedList(this, 12);
-							ringtones = musicStore.getCachedList(12);
-						}
 						if (!musicStore.containsId(ringtones, ringtone.getId())) {
 							ringtones.add(0, ringtone);
 						}

@@ -541,10 +541,6 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
     public void toggleFavorite(TrackModel track, int type, boolean like) {
         track.setFavorite(like);
         ArrayList<TrackModel> list = musicStore.getCachedList(type);
-        if (list == null) {
-            musicStore.loadCachedList(this, type);
-            list = musicStore.getCachedList(type);
-        }
         boolean inList = musicStore.containsId(list, track.getId());
         if (like && !inList) {
             TrackModel copy = track.cloneObject();

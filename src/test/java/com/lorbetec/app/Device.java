@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import devicestub.MediaStoreProvider;
 import unnamed.AppDatabaseProvider;
+import unnamed.PlaybackManager;
 import unnamed.AppConstants;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +41,9 @@ public final class Device {
      * the ringtone cut hand to setDataSource (the _data column).
      */
     public static void useMusicFolder(File folder) {
-        // A new test is a new application: the database an earlier test opened belongs to the old one.
+        // A new test is a new process: the database and the queue of an earlier test belong to the old one.
         AppDatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
+        PlaybackManager.getInstance().clear();
         MediaStoreProvider.setMusicFolder(folder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         try {

@@ -74,7 +74,8 @@ public class FavouritesTest {
         // Unliking it in the Favourites tab takes it out, here and in the Songs tab.
         heartOf(favouritesAgain, "Iron Road").performClick();
         Lists.waitUntil("the empty favourites", () -> Lists.emptyStateShown(favouritesAgain));
+        // The other lists follow once the list is saved, off the main thread.
+        Lists.waitUntil("the Songs tab's heart", () -> !heartOf(songsAgain, "Iron Road").isLiked());
         assertEquals(again.getString(R.string.info_remove_song_favorite), ShadowToast.getTextOfLatestToast());
-        assertTrue(!heartOf(songsAgain, "Iron Road").isLiked());
     }
 }

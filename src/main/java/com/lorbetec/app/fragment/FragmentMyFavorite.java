@@ -29,7 +29,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel> {
 
             @Override
             public void onFavouriteChanged(TrackModel track, boolean checked) {
-                // 8 is the same list id FragmentPlaylists passes to musicStore.getModels when
+                // 8 is the same list id FragmentPlaylists passes to musicStore.getCachedList when
                 // marking favourites.
                 mainActivity.toggleFavorite(track, 8, checked);
             }

@@ -20,10 +20,6 @@ public class DataResult<T> {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }
