@@ -1,6 +1,7 @@
 package com.lorbetec.app;
 
 import android.media.MediaFormat;
+import android.os.Looper;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -17,9 +18,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import devicestub.MediaStoreProvider;
 import unnamed.AppDatabaseProvider;
+import unnamed.AppExecutors;
 import unnamed.PlaybackManager;
 import unnamed.AppConstants;
 
@@ -91,5 +94,16 @@ public final class Device {
             Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
         }
         return folder;
+    }
+
+    /** Lets the disk executor, the Rx io threads and the UI thread finish their work. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AppExecutors.getInstance().diskIO().execute(done::countDown);
+            done.await();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppDatabaseProvider;
 import unnamed.AppExecutors;
@@ -43,17 +42,7 @@ public class PlaylistsTest {
     public void tearDown() throws Exception {
         AppExecutors.getInstance().diskIO().execute(() ->
                 AppDatabaseProvider.getInstance(main).closeDatabase());
-        settle();
-    }
-
-    /** Lets the disk executor and the UI thread finish what each hands the other. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AppExecutors.getInstance().diskIO().execute(done::countDown);
-            done.await();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Device.settle();
     }
 
     private static MaterialDialog dialog() {
@@ -64,14 +53,14 @@ public class PlaylistsTest {
         MaterialDialog dialog = dialog();
         dialog.getInputEditText().setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        Device.settle();
     }
 
     private List<PlaylistModel> playlists() throws Exception {
         final List<PlaylistModel> result = new ArrayList<>();
         AppExecutors.getInstance().diskIO().execute(() ->
                 result.addAll(AppDatabaseProvider.getInstance(main).getDatabase().playlistDao().getAll()));
-        settle();
+        Device.settle();
         return result;
     }
 
@@ -81,7 +70,7 @@ public class PlaylistsTest {
             AppDatabase database = AppDatabaseProvider.getInstance(main).getDatabase();
             result.addAll(database.playlistTrackDao().getTracksForPlaylist(playlistId));
         });
-        settle();
+        Device.settle();
         return result;
     }
 
@@ -113,11 +102,11 @@ public class PlaylistsTest {
         // The track menu's "add to playlist": the chooser lists the playlists.
         TrackModel track = MediaLibrary.getTracks(main, false, null).get(0);
         main.addToPlaylist(track);
-        settle();
+        Device.settle();
         MaterialDialog chooser = dialog();
         assertEquals("Road trip", chooser.getItems().get(0).toString());
         chooser.getRecyclerView().getChildAt(0).performClick();
-        settle();
+        Device.settle();
         assertEquals(main.getString(R.string.info_added_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, playlists().get(0).getTrackCount());
         List<PlayHistoryEntity> tracks = tracksOf(road.getId());
@@ -126,16 +115,16 @@ public class PlaylistsTest {
 
         // Or a new playlist made from the chooser.
         main.addToPlaylist(track);
-        settle();
+        Device.settle();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        Device.settle();
         enterName("Fresh");
         assertEquals(2, playlists().size());
         assertEquals(1, tracksOf(playlists().get(1).getId()).size());
 
         final List<Boolean> removed = new ArrayList<>();
         main.trackManager.removeFromPlaylist(road.getId(), track.getId(), removed::add);
-        settle();
+        Device.settle();
         assertEquals(true, removed.get(0));
         assertEquals(0, playlists().get(0).getTrackCount());
         assertTrue(tracksOf(road.getId()).isEmpty());
@@ -143,7 +132,7 @@ public class PlaylistsTest {
         final List<PlaylistModel> deleted = new ArrayList<>();
         main.trackManager.delete(playlists().get(1), deleted::add);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        Device.settle();
         assertEquals(1, deleted.size());
         assertEquals(1, playlists().size());
         assertEquals("Road trip", playlists().get(0).getName());

@@ -1,6 +1,5 @@
 package com.lorbetec.app.fragment;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppDatabaseProvider;
 import unnamed.AppExecutors;
@@ -36,7 +34,6 @@ import unnamed.PlaylistTrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10, the lists: most played, recently played and recently added show the track table's songs
@@ -52,19 +49,9 @@ public class SmartListsTest {
     public void tearDown() throws Exception {
         AppExecutors.getInstance().diskIO().execute(() ->
                 AppDatabaseProvider.getInstance(main).closeDatabase());
-        settle();
+        Device.settle();
     }
 
-    /** Lets the disk executor, the Rx io threads and the UI thread finish their work. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AppExecutors.getInstance().diskIO().execute(done::countDown);
-            done.await();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static PlayHistoryEntity played(TrackModel track, long count, long lastPlay) {
         PlayHistoryEntity entity = track.createRMTrackToImport();
@@ -75,14 +62,14 @@ public class SmartListsTest {
 
     private List<Long> shownIds(long smartListId, int titleId) throws InterruptedException {
         main.openFixedFragment(titleId, 0, 0, smartListId);
-        settle();
+        Device.settle();
         Fragment top = main.getSupportFragmentManager().findFragmentByTag(main.getCurrentFragmentTag());
         List<Long> ids = new ArrayList<>();
         for (Object item : ((FragmentDetailTrack) top).items) {
             ids.add(((TrackModel) item).getId());
         }
         main.onBackPressed();
-        settle();
+        Device.settle();
         return ids;
     }
 
@@ -106,7 +93,7 @@ public class SmartListsTest {
         Device.useMusicFolder(new File("examples/music"));
         Device.grantStoragePermissions();
         main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
-        settle();
+        Device.settle();
         final List<TrackModel> t = MediaLibrary.getTracks(main, false, null);
         final PlaylistModel playlist = new PlaylistModel("Mix", 1);
         AppExecutors.getInstance().diskIO().execute(() -> {
@@ -124,7 +111,7 @@ public class SmartListsTest {
             db.playlistTrackDao().insert(newer);
             db.playlistDao().updateTrackCount(playlist.getId());
         });
-        settle();
+        Device.settle();
 
         long[] id = {t.get(0).getId(), t.get(1).getId(), t.get(2).getId(), t.get(3).getId()};
         assertEquals(Arrays.asList(id[1], id[2], id[0]), shownIds(-14, R.string.title_most_played));
@@ -133,7 +120,7 @@ public class SmartListsTest {
 
         // The playlists tab lists the playlist with its count; its menu's "play all" plays it.
         main.mViewpager.setCurrentItem(6);
-        settle();
+        Device.settle();
         FragmentPlaylists playlists = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentPlaylists) {
@@ -147,7 +134,7 @@ public class SmartListsTest {
         row.findViewById(R.id.btn_menu).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((View) findText(sheet, main.getString(R.string.title_play_all)).getParent()).performClick();
-        settle();
+        Device.settle();
         assertEquals(2, PlaybackManager.getInstance().size());
         assertEquals(true, PlaybackManager.getInstance().contains(id[0]));
         assertEquals(true, PlaybackManager.getInstance().contains(id[3]));
