@@ -72,10 +72,10 @@ public class FavoritesStore {
     /**
      * Keeps the list of a tab, of the saved types or of all tracks (14). The lists of the detail
      * screens (11, 17) are not kept: those types are shared by every group's screen, so each one
-     * loads its own.
+     * loads its own. Nor is the queue page's (16): the queue is PlaybackManager's.
      */
     public synchronized void putCachedList(int type, ArrayList list) {
-        if (type == 11 || type == 17) return;
+        if (type == 11 || type == 16 || type == 17) return;
         lists.put(type, list);
         if (isSaved(type)) {
             notifyTypeChanged(type);

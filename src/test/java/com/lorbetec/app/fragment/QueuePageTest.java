@@ -112,6 +112,9 @@ public class QueuePageTest {
     @Test
     public void playNextAndAddToQueue() {
         main.playTrackList(tracks, tracks.get(0));
+        // The page was shown before the queue changed: shown again, it lists the changed queue.
+        openQueuePage(3);
+        panel.isAutoRefresh();
         shadowOf(app).clearStartedServices();
         TrackModel fourth = new TrackModel(4, "/music/song4.wav", "Song 4");
         TrackModel fifth = new TrackModel(5, "/music/song5.wav", "Song 5");
