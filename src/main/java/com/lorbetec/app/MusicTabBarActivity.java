@@ -358,12 +358,7 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
                 return;
             }
             searchKeyword = keyword;
-            if (TextUtils.isEmpty(keyword)) {
-                fragment.clearKeyword();
-                fragment.reloadData();
-            } else {
-                fragment.searchWithKeyword(keyword, true);
-            }
+            fragment.searchWithKeyword(keyword, true);
         }
     }
 

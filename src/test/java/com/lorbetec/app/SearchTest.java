@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Job 4, search: a keyword narrows the current tab or the detail list on top, a keyword that matches
- * nothing shows the empty state, and closing the search restores the list.
+ * nothing shows the empty state, and closing the search restores the list, even before the results came.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -32,6 +32,10 @@ public class SearchTest {
         Lists.waitForNames(songs, Collections.singletonList("Blue Smoke"));
         main.searchWithKeyword("nothing like it");
         Lists.waitUntil("the empty state", () -> Lists.emptyStateShown(songs));
+        main.closeSearchView();
+        Lists.waitForNames(songs, all);
+        // Closed before the keyword's results arrive.
+        main.searchWithKeyword("smoke");
         main.closeSearchView();
         Lists.waitForNames(songs, all);
 
