@@ -160,8 +160,9 @@ public class MediaStoreProvider extends ContentProvider {
         String path = values.getAsString(MediaStore.Audio.Media.DATA);
         ContentValues row = path != null ? readFile(new File(path)) : new ContentValues();
         row.putAll(values);
+        db();
         putIds(row);
-        long id = db().insert("audio", null, row);
+        long id = db.insert("audio", null, row);
         getContext().getContentResolver().notifyChange(uri, null);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
