@@ -81,7 +81,7 @@ public class FloatMusicButton extends FloatingActionButton {
             if (drawable != null) {
                 setImageDrawable(drawable);
                 // AnimatedVectorDrawable exists on the platform only from Lollipop (API 21), so
-                // older versions check the compat class instead.
+                // older versions check the legacy class instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (drawable instanceof AnimatedVectorDrawable)
                         ((AnimatedVectorDrawable) drawable).start();

@@ -22,7 +22,6 @@ import androidx.media.session.MediaButtonReceiver;
 import com.lorbetec.app.R;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BuildVersion;
@@ -153,7 +152,7 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        result.sendResult(new ArrayList<>());
+        result.sendResult(null);
     }
 
     @Override
