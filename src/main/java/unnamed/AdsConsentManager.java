@@ -23,9 +23,6 @@ public class AdsConsentManager {
         return instance;
     }
 
-    /**
-     * The listener, when given, hears the choice.
-     */
     public void showConsentForm(Activity activity, ConsentFormListener listener) {
         try {
             URL privacyUrl = new URL("http://vendor.example/privacy.html");
@@ -41,17 +38,11 @@ public class AdsConsentManager {
                         @Override
                         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                             consentForm = null;
-                            if (listener != null) {
-                                listener.onConsentFormClosed(consentStatus, userPrefersAdFree);
-                            }
                         }
 
                         @Override
                         public void onConsentFormError(String reason) {
                             consentForm = null;
-                            if (listener != null) {
-                                listener.onConsentFormError(reason);
-                            }
                         }
                     })
                     .withPersonalizedAdsOption()

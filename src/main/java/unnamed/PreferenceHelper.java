@@ -93,10 +93,6 @@ public class PreferenceHelper {
         putInt(context, KEY_VIRTUALIZER, strength);
     }
 
-    public static String getNumberOfPresets(Context context) {
-        return getString(context, KEY_NUMBER_PRESETS, "0");
-    }
-
     public static void setNumberOfPresets(Context context, String number) {
         putString(context, KEY_NUMBER_PRESETS, number);
     }
