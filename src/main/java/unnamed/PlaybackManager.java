@@ -170,6 +170,8 @@ public class PlaybackManager {
                     if (this.playlist.size() >= 2) {
                         this.pendingNextId = track.getId();
                         this.playlist.add(1, track);
+                        // A current track at position 1 or later moves one place down.
+                        if (this.currentIndex >= 1) this.currentIndex++;
                     } else {
                         this.playlist.add(track);
                     }
@@ -181,6 +183,7 @@ public class PlaybackManager {
                 final int idx = this.playlist.indexOf(existing);
                 if(idx > 1) {
                     Collections.swap(this.playlist,idx,1);
+                    this.currentIndex = this.playlist.indexOf(this.currentModel);
                     this.pendingNextId = existing.getId();
                     return true;
                 }
@@ -402,8 +405,8 @@ public class PlaybackManager {
     /**
      * Keeps the current index pointing at the same track: with 4 tracks and current 2, removing 0
      * gives current 1. Removing the current track keeps index 2, so the following track becomes
-     * current; removing it from the end makes the first track current. An out-of-range position
-     * is caught and returns false.
+     * current; removing it from the end makes the first track current, and removing the only one
+     * leaves none. An out-of-range position is caught and returns false.
      */
     public synchronized boolean removeAt(int pos) {
         try {
@@ -416,6 +419,7 @@ public class PlaybackManager {
                         this.currentIndex = pos < this.playlist.size() ? pos : 0;
                     } else {
                         this.currentIndex = -1;
+                        this.currentModel = null;
                     }
                 }
                 if (this.currentIndex >= 0 && this.currentIndex < this.playlist.size()) {

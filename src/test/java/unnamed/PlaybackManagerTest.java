@@ -118,4 +118,22 @@ public class PlaybackManagerTest {
         assertFalse(PlaybackManager.getInstance().hasItems());
         assertNull(PlaybackManager.getInstance().getCurrentModel());
     }
+
+    @Test
+    public void queueEditsKeepTheCurrentTrackWhereItIs() {
+        // Play next while the second track plays: it stays current, and previous plays the new one.
+        assertTrue(manager.setCurrentModel(track(2)));
+        assertTrue(manager.addNext(track(4)));
+        assertSame(manager.getCurrentModel(), manager.getPlaylist().get(manager.getCurrentIndex()));
+        assertEquals(4, manager.getPrevious(context).getId());
+        // Play next on a track further on swaps it with the current one at position 1.
+        assertTrue(manager.addNext(track(3)));
+        assertEquals(4, manager.getCurrentModel().getId());
+        assertSame(manager.getCurrentModel(), manager.getPlaylist().get(manager.getCurrentIndex()));
+
+        // Removing the only track leaves none current.
+        manager.setPlaylist(queue(1));
+        assertTrue(manager.removeAt(0));
+        assertNull(manager.getCurrentModel());
+    }
 }
