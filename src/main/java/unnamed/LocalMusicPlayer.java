@@ -164,7 +164,7 @@ public class LocalMusicPlayer extends BasePlayer {
             if (!TextUtils.isEmpty(preset) && TextUtils.isDigitsOnly(preset)) {
                 final short presetIndex = Short.parseShort(preset);
                 final int numberPresets = equalizer.getNumberOfPresets();
-                if (numberPresets > 0 && presetIndex < (numberPresets - 1) && presetIndex >= 0) {
+                if (numberPresets > 0 && presetIndex < numberPresets && presetIndex >= 0) {
                     try {
                         equalizer.usePreset(presetIndex);
                     } catch (Exception e) {
@@ -352,7 +352,7 @@ public class LocalMusicPlayer extends BasePlayer {
     public void playTrack(final YPYMusicModel track) {
         try {
             // Only one track load runs at a time. A call made while loading is true is dropped
-            // without a trace, and the flag clears only in onComplete or onError.
+            // without a trace, and the flag clears in onComplete, onError or a stop.
             if (!loading) {
                 loading = true;
                 currentModel = track;
@@ -420,7 +420,7 @@ public class LocalMusicPlayer extends BasePlayer {
 
     public void seekTo(long position) {
         try {
-            if (mediaPlayer != null && position > 0) {
+            if (mediaPlayer != null && position >= 0) {
                 mediaPlayer.seekTo((int) position);
                 updatePlaybackState(playbackState);
             }
@@ -477,10 +477,11 @@ public class LocalMusicPlayer extends BasePlayer {
     @Override
     protected void stopPlayback() {
         // Disposing the runner drops any pending link or artwork load, so onNext cannot start
-        // playback after the stop.
+        // playback after the stop; the dropped load ends its loading state here.
         if (taskRunner != null) {
             taskRunner.dispose();
         }
+        loading = false;
         if (mediaSession != null) {
             mediaSession.setActive(false);
         }

@@ -115,6 +115,14 @@ public class EqualizerTest {
         assertFalse(manager.getEqualizer().getEnabled());
         assertFalse(manager.getBassBoost().getEnabled());
         assertFalse(manager.getVirtualizer().getEnabled());
+
+        // The last preset, chosen, is applied again to the next track's equalizer.
+        presets(screen).getAdapter().getDropDownView(1, null, presets(screen)).performClick();
+        Equalizer before = manager.getEqualizer();
+        service.withIntent(new Intent(app, YPYMusicService.class).setAction(app.getPackageName() + ".action.ACTION_NEXT"))
+                .startCommand(0, 1);
+        Lists.waitUntil("the next track's effects", () -> manager.getEqualizer() != null && manager.getEqualizer() != before);
+        assertEquals(1, manager.getEqualizer().getCurrentPreset());
     }
 
     /** The band string: one level per band in order; a string of another band count is not taken. */
@@ -154,7 +162,7 @@ public class EqualizerTest {
         return Optional.of(buffer);
     }
 
-    /** The device's equalizer: 5 bands (Robolectric's), two presets, levels from -1500 to 1500 mB, all at 0. */
+    /** The device's equalizer: 5 bands (Robolectric's), two presets, none in use, levels from -1500 to 1500 mB, all at 0. */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
         @Override
@@ -167,6 +175,8 @@ public class EqualizerTest {
                     return values((short) 0);
                 case Equalizer.PARAM_GET_NUM_OF_PRESETS:
                     return values((short) 2);
+                case Equalizer.PARAM_CURRENT_PRESET:
+                    return values((short) -1);
                 case Equalizer.PARAM_GET_PRESET_NAME:
                     return Optional.of(ByteBuffer.wrap(("Preset " + p.getInt(4) + "\0").getBytes()));
                 default:

@@ -97,8 +97,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
-            // Only key-down events for stop, pause and play are handled here. Every event, handled
-            // or not, is still passed to the superclass afterwards.
+            // Only key-down events for stop, pause and play are handled here, and they end here:
+            // the superclass would run the same callbacks again. Every other event goes on to it.
             if ("android.intent.action.MEDIA_BUTTON".equals(mediaButtonIntent.getAction())) {
                 KeyEvent ke = mediaButtonIntent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                 if (ke.getAction() == KeyEvent.ACTION_DOWN) {
@@ -108,20 +108,20 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
                             if (player != null) {
                                 player.stop();
                             }
-                            break;
+                            return true;
                         }
 
                         case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                             if (player != null) {
                                 player.pause();
                             }
-                            break;
+                            return true;
                         }
                         case KeyEvent.KEYCODE_MEDIA_PLAY: {
                             if (player != null) {
                                 player.play();
                             }
-                            break;
+                            return true;
                         }
                     }
                 }
@@ -218,7 +218,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        // A restart by the system after the service was killed brings no intent.
+        String action = intent != null ? intent.getAction() : null;
         if (!TextUtils.isEmpty(action)) {
             // Media button intents go to the session and return early with the superclass result.
             // Every other path returns START_NOT_STICKY, so the system does not recreate the

@@ -2,6 +2,7 @@ package com.lorbetec.app.musicpkg.service;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import unnamed.AppDatabaseProvider;
 import unnamed.PlaybackManager;
@@ -49,6 +53,10 @@ public class YPYMusicServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PlaybackManager.getInstance().clear();
+        PlaybackManager.getInstance().setPlaylist(queue());
+    }
+
+    private static ArrayList<YPYMusicModel> queue() {
         ArrayList<YPYMusicModel> queue = new ArrayList<>();
         for (long id = 1; id <= 2; id++) {
             TrackModel track = new TrackModel(id, "/music/song" + id + ".mp3", "Song " + id);
@@ -57,7 +65,7 @@ public class YPYMusicServiceTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
             queue.add(track);
         }
-        PlaybackManager.getInstance().setPlaylist(queue);
+        return queue;
     }
 
     private void send(String action, Integer value) {
@@ -123,6 +131,8 @@ public class YPYMusicServiceTest {
         YPYMusicService service = Robolectric.buildService(YPYMusicService.class).create().get();
         assertNotNull(service.onGetRoot(app.getPackageName(), 0, null));
         assertNull(service.onGetRoot("com.example.other", 0, null));
+        // Restarted by the system after it was killed, the service gets no intent.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test
@@ -147,6 +157,9 @@ public class YPYMusicServiceTest {
         assertTrue(PlaybackManager.getInstance().getMediaPlayer().getCurrentPosition() >= 120000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(lastValue(".action.UPDATE_POS") >= 120000);
+        // Back to the start of the track.
+        send(".action.UPDATE_POS", 0);
+        assertTrue(PlaybackManager.getInstance().getMediaPlayer().getCurrentPosition() < 1000);
 
         send(".action.ACTION_NEXT", null);
         waitFor(() -> playing(2));
@@ -161,6 +174,27 @@ public class YPYMusicServiceTest {
         waitFor(() -> !playerBroadcasts(".action.ACTION_STOP").isEmpty());
         assertFalse(PlaybackManager.getInstance().hasItems());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aStopWhileTheTrackLoadsLeavesTheNextPlayFree() throws Exception {
+        // The track's load waits on the io scheduler until the test runs it.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            send(".action.ACTION_PLAY", null);
+            send(".action.ACTION_STOP", null);
+            assertFalse(PlaybackManager.getInstance().hasItems());
+            // A tap on a song starts a new queue.
+            PlaybackManager.getInstance().setPlaylist(queue());
+            send(".action.ACTION_PLAY", null);
+            Thread loader = new Thread(io::triggerActions);
+            loader.start();
+            loader.join();
+            waitFor(() -> playing(1));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
