@@ -20,6 +20,8 @@ import com.lorbetec.app.R;
 import com.lorbetec.app.musicpkg.service.YPYMusicService;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
 
+import java.util.Arrays;
+
 /**
  * Builds the media-style notification for YPYMusicService; every button goes back to the service
  * as a media button event through MediaButtonReceiver.
@@ -78,8 +80,10 @@ public class MediaNotificationManager {
 
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         // Indices refer to the order of the addAction calls below: previous, play or pause, then
-        // next.
-        style.setShowActionsInCompactView(0, 1, 2);
+        // next, where previous and next come only when the playback state advertises them.
+        final int compactActions = 1 + Long.bitCount(playbackState.getActions()
+                & (PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        style.setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, compactActions));
         style.setCancelButtonIntent(deleteIntent2);
         style.setMediaSession(token);
         style.setShowCancelButton(true);
