@@ -46,9 +46,9 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
 
     @Override
     public BaseItemAdapter createAdapter(final ArrayList<com.lorbetec.app.model.TrackModel> tracks) {
-        // Only one section is kept alive: the old one is destroyed before the adapter takes the
-        // latest.
-        if (currentSection != null) {
+        // Only one section is kept alive: an old one is destroyed before the adapter takes the
+        // latest; one that is still the latest is kept.
+        if (currentSection != null && currentSection != section) {
             currentSection.onDestroy();
             currentSection = null;
         }

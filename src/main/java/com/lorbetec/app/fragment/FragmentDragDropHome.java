@@ -250,6 +250,8 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             mAdapter.setTracks(playlist);
         }
 
+        // The listener of an earlier call is replaced, not added to.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

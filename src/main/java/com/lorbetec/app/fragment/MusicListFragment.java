@@ -331,7 +331,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		// On a miss the store's cache is loaded and the store is read again. The result can still
 		// be null.
 		if (data == null) {
-			mainActivity.musicStore.loadCachedList(mainActivity, this.categoryId);
+			mainActivity.musicStore.loadCachedList(mainActivity, categoryId);
 			data = mainActivity.musicStore.getCachedList(categoryId);
 		}
 		return data;

@@ -220,7 +220,7 @@ public class FilterTrackModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         // always write a slot for the image so the reader stays aligned
-        dest.writeString(img != null ? img.getPath() : null);
+        dest.writeString(img != null ? img.toString() : null);
         dest.writeLong(artistId);
         dest.writeLong(albumId);
         dest.writeLong(genreId);

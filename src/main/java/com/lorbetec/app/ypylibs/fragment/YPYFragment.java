@@ -132,6 +132,7 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
     public void restoreConfig(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             configModel = savedInstanceState.getParcelable("configure_model");
+            keyword = savedInstanceState.getString("keyword");
         }
     }
 
