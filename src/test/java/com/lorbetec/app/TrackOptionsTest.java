@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppDatabaseProvider;
 import unnamed.AppExecutors;
@@ -59,7 +58,7 @@ public class TrackOptionsTest {
     @After
     public void tearDown() throws Exception {
         AppExecutors.getInstance().diskIO().execute(() -> AppDatabaseProvider.getInstance(main).closeDatabase());
-        settle();
+        Device.settle();
     }
 
     @Test
@@ -69,12 +68,12 @@ public class TrackOptionsTest {
         Uri tideUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tide.getId());
         main.toggleFavorite(tide, 8, true);
         main.addToPlaylist(tide);
-        settle();
+        Device.settle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        Device.settle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("Road");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        Device.settle();
 
         int[] items = {R.string.title_go_to_artist, R.string.title_go_to_album};
         String[] headers = {"Anna Rivers", "Daybreak"};
@@ -105,7 +104,7 @@ public class TrackOptionsTest {
 
         rename("Evening Tide", "Evening Star");
         Lists.waitUntil("saved", () -> main.getString(R.string.info_updated_success).equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        Device.settle();
         Lists.waitForNames(songs, Arrays.asList("Blue Smoke", "Evening Star", "Iron Road", "Morning Light"));
         assertEquals("Evening Star", PlaybackManager.getInstance().findById(tide.getId()).getName());
         assertEquals("Blue Smoke,Evening Star,Iron Road,Morning Light,", library());
@@ -115,7 +114,7 @@ public class TrackOptionsTest {
         menu("Evening Star", R.string.title_delete);
         assertTrue(Lists.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.title_delete)));
         Lists.waitUntil("deleted", () -> main.getString(R.string.info_deleted_success).equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        Device.settle();
         assertFalse(new File(music, "evening_tide.wav").exists());
         Lists.waitForNames(songs, Arrays.asList("Blue Smoke", "Iron Road", "Morning Light"));
         assertEquals("Blue Smoke,Iron Road,Morning Light,", library());
@@ -203,17 +202,7 @@ public class TrackOptionsTest {
                 tracks.addAll(AppDatabaseProvider.getInstance(main).getDatabase().playlistTrackDao().getTracksForPlaylist(playlist.getId()));
             }
         });
-        settle();
+        Device.settle();
         return tracks;
-    }
-
-    /** Lets the disk executor and the UI thread finish what each hands the other. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AppExecutors.getInstance().diskIO().execute(done::countDown);
-            done.await();
-            Lists.idle(100);
-        }
     }
 }
