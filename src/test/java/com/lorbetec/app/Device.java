@@ -6,6 +6,7 @@ import android.os.Looper;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -96,14 +97,17 @@ public final class Device {
         return folder;
     }
 
-    /** Lets the disk executor, the Rx io threads and the UI thread finish their work. */
+    /**
+     * Lets the disk executor, the Rx io threads and the UI thread finish their work. The UI thread runs
+     * on past the next frame: a pending layout holds what is posted behind it until that frame.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             CountDownLatch done = new CountDownLatch(1);
             AppExecutors.getInstance().diskIO().execute(done::countDown);
             done.await();
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
     }
 }

@@ -79,6 +79,7 @@ public class RingtoneTest {
         assertTrue(Lists.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 again.getString(R.string.title_delete)));
         Lists.waitUntil("the empty list", () -> Lists.emptyStateShown(ringtones));
+        Lists.waitUntil("deleted", () -> again.getString(R.string.info_deleted_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(ringtone.getPath()).exists());
     }
 
