@@ -99,7 +99,8 @@ public final class Device {
 
     /**
      * Lets the disk executor, the Rx io threads and the UI thread finish their work. The UI thread runs
-     * on past the next frame: a pending layout holds what is posted behind it until that frame.
+     * on past the next frame: a pending layout holds what is posted behind it until that frame. The UI
+     * tests end with it, or what they started would run in the next test's application as it is set up.
      */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

@@ -15,6 +15,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.DebugGeography;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest {
 
     private static final String FACEBOOK = "https://facebook.com/examplevendor";
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void drawerItemsDoWhatTheirLabelsSay() {

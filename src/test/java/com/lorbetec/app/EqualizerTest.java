@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.lorbetec.app.musicpkg.service.YPYMusicService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {EqualizerTest.DeviceEqualizer.class, EqualizerTest.DeviceEffect.class,
         EqualizerTest.DeviceVirtualizer.class})
 public class EqualizerTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void changesAreStoredAppliedToThePlayingTrackAndKept() throws Exception {

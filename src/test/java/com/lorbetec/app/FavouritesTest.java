@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.like.LikeButton;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +43,11 @@ public class FavouritesTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

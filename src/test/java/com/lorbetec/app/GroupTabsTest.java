@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class GroupTabsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void groupsWithCountsOpenTheirTracks() throws Exception {

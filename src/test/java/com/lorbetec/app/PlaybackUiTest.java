@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.elvelix.widget.FloatMusicButton;
 import com.lorbetec.app.musicpkg.service.YPYMusicService;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +46,11 @@ public class PlaybackUiTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<YPYMusicService> service;
     private MusicMainActivity main;
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void tapPlaysAndThePanelControlsTheService() throws Exception {

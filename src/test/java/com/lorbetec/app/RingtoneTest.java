@@ -13,6 +13,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorbetec.app.fragment.FragmentDragDropHome;
 import com.lorbetec.app.model.TrackModel;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +44,11 @@ import static org.junit.Assert.assertTrue;
 public class RingtoneTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void cutRingtoneIsListedSetAndDeleted() throws Exception {

@@ -2,6 +2,7 @@ package com.lorbetec.app;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +21,11 @@ import java.util.List;
 public class SearchTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
+    }
 
     @Test
     public void keywordFiltersTabAndDetailList() throws Exception {

@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,11 @@ public class SortTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

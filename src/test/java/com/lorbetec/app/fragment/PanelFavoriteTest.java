@@ -12,6 +12,7 @@ import com.lorbetec.app.MusicMainActivity;
 import com.lorbetec.app.R;
 import com.lorbetec.app.model.TrackModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PanelFavoriteTest {
         }
         controller.get().playTrackList(tracks, tracks.get(0));
         idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.lorbetec.app.R;
 import com.lorbetec.app.adapter.TrackListPlayAdapter;
 import com.lorbetec.app.model.TrackModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class QueuePageTest {
         for (long id = 1; id <= 3; id++) {
             tracks.add(new TrackModel(id, "/music/song" + id + ".wav", "Song " + id));
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test
