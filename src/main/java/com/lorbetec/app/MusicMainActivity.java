@@ -406,7 +406,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	/**
-	 * Back handling. While the sheet is expanded and the player fragment reports auto refresh, the
+	 * Back handling. While the sheet is expanded and the player fragment handles the back step, the
 	 * press is consumed and nothing else runs. Otherwise the first step that applies wins:
 	 * collapse the sheet, close the drawer, the superclass, then popping a detail fragment.
 	 * Returns false only when none of them acted.
@@ -415,7 +415,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	public boolean handleBack() {
 		// Relies on setupDragDrop having created dragDropController; there is no null check here.
 		if (dragDropController.isSheetExpanded()) {
-			if (dragDropFragment != null && dragDropFragment.isAutoRefresh()) {
+			if (dragDropFragment != null && dragDropFragment.handleBack()) {
 				return true;
 			}
 		}
@@ -670,7 +670,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		if (dd != null && dd.isSheetExpanded()) {
 			dd.collapseSheet();
 			if (dragDropFragment != null) {
-				dragDropFragment.isAutoRefresh();
+				dragDropFragment.handleBack();
 			}
 			sleepTime = 0;
 		} else {
@@ -1606,11 +1606,11 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	/**
-	 * True when the current tab's MusicListFragment auto-refreshes. Otherwise, or on an exception,
+	 * True when the current tab's MusicListFragment handles the back step. Otherwise, or on an exception,
 	 * the superclass decides.
 	 */
 	@Override
-	public boolean isPageAutoRefresh() {
+	public boolean handlePageBack() {
 		try {
 			if (fragments != null && fragments.size() > 0) {
 				int currentPos = mViewpager != null ? mViewpager.getCurrentItem() : -1;
@@ -1618,7 +1618,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					Fragment WhatFragment = fragments.get(currentPos);
 					if (WhatFragment instanceof MusicListFragment) {
 						MusicListFragment lastGrid = (MusicListFragment) WhatFragment;
-						if (lastGrid.isAutoRefresh()) {
+						if (lastGrid.handleBack()) {
 							return true;
 						}
 					}
@@ -1628,6 +1628,6 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			e.printStackTrace();
 		}
 		//If not found now check again with main
-		return super.isPageAutoRefresh();
+		return super.handlePageBack();
 	}
 }

@@ -289,12 +289,12 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
     }
 
     /**
-     * True while the detail fragment on top is loading or moving.
+     * True when the detail fragment on top handles the back step (while it is loading or moving).
      */
-    public boolean isPageAutoRefresh() {
+    public boolean handlePageBack() {
         if (detailFragments.size() > 0) {
             Fragment fragment = detailFragments.get(detailFragments.size() - 1);
-            return fragment instanceof YPYFragment && ((YPYFragment) fragment).isAutoRefresh();
+            return fragment instanceof YPYFragment && ((YPYFragment) fragment).handleBack();
         }
         return false;
     }

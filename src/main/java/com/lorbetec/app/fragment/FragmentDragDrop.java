@@ -334,7 +334,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
 
     // go back to the home page when the queue page is shown
     @Override
-    public boolean isAutoRefresh() {
+    public boolean handleBack() {
         try {
             int position = mViewPager != null ? mViewPager.getCurrentItem() : -1;
             if (fragments != null && fragments.size() > 0 && position == fragments.indexOf(listFragment)) {
@@ -346,7 +346,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return super.isAutoRefresh();
+        return super.handleBack();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
             FragmentDragDrop parentFragment = (FragmentDragDrop) getParentFragment();
 
             if (parentFragment != null) {
-                parentFragment.isAutoRefresh();
+                parentFragment.handleBack();
             }
         });
 

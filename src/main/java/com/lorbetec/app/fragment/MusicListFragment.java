@@ -374,13 +374,13 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 	}
 
 	@Override
-	public boolean isAutoRefresh() {
-		// Reports true while loading or while the list is moving.
+	public boolean handleBack() {
+		// Takes the back step while loading or while the list is moving.
 		if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE)
 			return true;
 		if (isScrolling())
 			return true;
-		return super.isAutoRefresh();
+		return super.handleBack();
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class QueuePageTest {
         main.playTrackList(tracks, tracks.get(0));
         // The page was shown before the queue changed: shown again, it lists the changed queue.
         openQueuePage(3);
-        panel.isAutoRefresh();
+        panel.handleBack();
         shadowOf(app).clearStartedServices();
         TrackModel fourth = new TrackModel(4, "/music/song4.wav", "Song 4");
         TrackModel fifth = new TrackModel(5, "/music/song5.wav", "Song 5");

@@ -41,14 +41,6 @@ public abstract class YPYFragmentActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Fragments run onFirstLoad, their right-to-left adjustments, only when this is true: under a
-     * right-to-left layout.
-     */
-    public boolean isTabHost() {
-        return isRtl();
-    }
-
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);

@@ -28,7 +28,7 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
     protected View rootView;
     private Unbinder fragmentUnbinder;
     private boolean initialized;
-    private boolean isTabHost;
+    private boolean isRtl;
     private boolean needsRefresh;
     private boolean activityCreated;
 
@@ -56,14 +56,14 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
     }
 
     /**
-     * read the tab flag from the owning YPYFragmentActivity
+     * read the right-to-left flag from the owning YPYFragmentActivity
      */
-    private void readTabFlagFromActivity() {
+    private void readRtlFromActivity() {
         try {
             FragmentActivity activity = getActivity();
             if (activity instanceof YPYFragmentActivity) {
                 YPYFragmentActivity ypyActivity = (YPYFragmentActivity) activity;
-                isTabHost = ypyActivity.isTabHost();
+                isRtl = ypyActivity.isRtl();
             }
 
         } catch (Exception e) {
@@ -149,17 +149,17 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
             else
                 restoreConfig(savedInstanceState);
 
-            // The tab flag must be read before loadData so the onFirstLoad decision uses the
-            // current activity.
-            readTabFlagFromActivity();
+            // The right-to-left flag must be read before loadData so the onFirstLoad decision uses
+            // the current activity.
+            readRtlFromActivity();
             loadData();
-            if (isTabHost)
+            if (isRtl)
                 onFirstLoad();
 
         } else if (needsRefresh) {
-            readTabFlagFromActivity();
+            readRtlFromActivity();
             loadData();
-            if (isTabHost)
+            if (isRtl)
                 onFirstLoad();
 
         }
@@ -218,7 +218,7 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
 
     }
 
-    public boolean isAutoRefresh() {
+    public boolean handleBack() {
         return false;
     }
 
