@@ -981,7 +981,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	 */
 	private boolean renameTrackFile(TrackModel trackModel, boolean isFavDetail) {
 		// Runs on the disk thread. The result is only MediaLibrary's update; the playlist update
-		// just affects playlistsFragment's empty-state flag. An empty path or an exception yields
+		// just clears playlistsFragment's load-requested flag. An empty path or an exception yields
 		// false.
 		boolean isSuccess = false;
 		try {
@@ -993,7 +993,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 
 				if (trackManager != null && trackManager.updateTrackInPlaylists(trackModel)) {
 					if (playlistsFragment != null) {
-						playlistsFragment.setShowWhenNoData(false);
+						playlistsFragment.setLoadRequested(false);
 					}
 				}
 				isSuccess = MediaLibrary.updateTrackInfo(this, trackModel);
@@ -1065,7 +1065,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		}
 
 		if (playlistsFragment != null) {
-			playlistsFragment.setShowWhenNoData(false);
+			playlistsFragment.setLoadRequested(false);
 		}
 
 		FragmentDetailTrack ringTones = (FragmentDetailTrack) getSupportFragmentManager()

@@ -285,11 +285,11 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     }
 
     /**
-     * The base receives the position plus one, e.g. tab 0 arrives as 1.
+     * The base receives the position plus one for the header row, e.g. item 0 arrives as 1.
      */
     @Override
-    public void onTabSelected(int position) {
-        super.onTabSelected(position + 1);
+    public void refreshItemAt(int position) {
+        super.refreshItemAt(position + 1);
     }
 
     @Override

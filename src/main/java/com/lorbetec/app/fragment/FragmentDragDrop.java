@@ -263,7 +263,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
             if (listFragment != null) {
                 // Set before the visibility check, so it applies even when the list page is not
                 // shown.
-                listFragment.setShowWhenNoData(false);
+                listFragment.setLoadRequested(false);
                 int position = mViewPager.getCurrentItem();
                 if (position == fragments.indexOf(listFragment)) {
                     listFragment.onRefreshStarted();

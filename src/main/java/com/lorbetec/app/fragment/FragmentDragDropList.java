@@ -155,9 +155,9 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
     @Override
     public void onRefreshStarted() {
         super.onRefreshStarted();
-        // This reruns the scroll-to-current-track step on refresh when the fragment shows itself
-        // without data and the list view exists.
-        if (isShowWhenNoData() && mRecyclerView != null) {
+        // This reruns the scroll-to-current-track step on refresh once the load is requested and
+        // the list view exists.
+        if (isLoadRequested() && mRecyclerView != null) {
             onAdapterUpdated();
         }
     }

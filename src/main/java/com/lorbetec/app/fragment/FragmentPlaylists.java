@@ -239,9 +239,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
 
     // Shift by one for the header row at the top of the list.
     @Override
-    public void onTabSelected(int position) {
+    public void refreshItemAt(int position) {
         // Example: the playlist at items index 0 is adapter row 1.
-        super.onTabSelected(position + 1);
+        super.refreshItemAt(position + 1);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
                 for (PlaylistModel model : items) {
                     if (model.getId() == id) {
                         model.setTrackCount(model.getTrackCount() + count);
-                        onTabSelected(items.indexOf(model));
+                        refreshItemAt(items.indexOf(model));
                         break;
                     }
                 }

@@ -293,7 +293,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 				items.add(item);
 				onVisible();
 			} else {
-				setShowWhenNoData(false);
+				setLoadRequested(false);
 				onRefreshStarted();
 			}
 		} catch (Exception e) {
@@ -343,7 +343,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 			// A negative position refreshes nothing. Otherwise the row is redrawn on the UI
 			// thread.
 			if (position >= 0)
-				mainActivity.runOnUiThread(() -> onTabSelected(position));
+				mainActivity.runOnUiThread(() -> refreshItemAt(position));
 		}
 	}
 
@@ -417,8 +417,8 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 	}
 
 	@Override
-	public void onTabSelected(int position) {
-		super.onTabSelected(position);
+	public void refreshItemAt(int position) {
+		super.refreshItemAt(position);
 		if (adapter != null)
 			adapter.notifyItemChanged(position);
 	}
@@ -546,10 +546,10 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 	@Override
 	public void onRefreshStarted() {
 		super.onRefreshStarted();
-		// isShowWhenNoData guards so this load runs once. addItem and updateOrAddItem clear it to
+		// isLoadRequested guards so this load runs once. addItem and updateOrAddItem clear it to
 		// allow another load.
-		if (mainActivity != null && !isShowWhenNoData()) {
-			setShowWhenNoData(true);
+		if (mainActivity != null && !isLoadRequested()) {
+			setLoadRequested(true);
 			reload(false, true);
 		}
 	}
@@ -594,7 +594,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 						for (T obj : items) {
 							if (obj.equals(item)) {
 								replaceItem(item, obj);
-								onTabSelected(items.indexOf(obj));
+								refreshItemAt(items.indexOf(obj));
 								return true;
 							}
 						}
@@ -606,7 +606,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 						return true;
 					}
 				} else if(addIfNoExist){
-					setShowWhenNoData(false);
+					setLoadRequested(false);
 					onRefreshStarted();
 				}
 			}

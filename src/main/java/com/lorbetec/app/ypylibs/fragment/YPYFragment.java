@@ -32,7 +32,7 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
     private boolean needsRefresh;
     private boolean activityCreated;
 
-    private boolean showWhenNoData;
+    private boolean loadRequested;
     private boolean allowLoadMore;
 
 
@@ -43,16 +43,16 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
         // A positive container id takes precedence; the tag is used only when the id is 0 or less.
         // Returns null when neither is set or nothing matches.
         int containerId = configModel != null ? configModel.getContainerId() : 0;
-        Fragment previewsFragment = null;
+        Fragment previousFragment = null;
         if (containerId > 0) {
-            previewsFragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+            previousFragment = activity.getSupportFragmentManager().findFragmentById(containerId);
         } else {
             String tag = configModel != null ? configModel.getFragmentTag() : null;
             if (!TextUtils.isEmpty(tag)) {
-                previewsFragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+                previousFragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
             }
         }
-        return previewsFragment;
+        return previousFragment;
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
 
     }
 
-    public void onTabSelected(int tabId) {
+    public void refreshItemAt(int position) {
 
     }
 
@@ -224,10 +224,10 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
 
 
     public void clearKeyword() {
-        // showWhenNoData is reset only when a keyword was actually cleared.
+        // loadRequested is reset only when a keyword was actually cleared.
         if (hasKeyword()) {
             keyword = null;
-            setShowWhenNoData(false);
+            setLoadRequested(false);
         }
     }
 
@@ -236,9 +236,9 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
      * force to reload data
      */
     public void reloadData() {
-        // This is cleared before the refresh starts so a subclass does not show the empty state
-        // for stale results.
-        setShowWhenNoData(false);
+        // This is cleared before the refresh starts so a subclass loads again instead of keeping
+        // stale results.
+        setLoadRequested(false);
         onRefreshStarted();
     }
 
@@ -260,11 +260,11 @@ public abstract class YPYFragment extends Fragment implements DrawableStateConst
         this.allowLoadMore = allowLoadMore;
     }
 
-    protected boolean isShowWhenNoData() {
-        return showWhenNoData;
+    protected boolean isLoadRequested() {
+        return loadRequested;
     }
 
-    public void setShowWhenNoData(boolean showWhenNoData) {
-        this.showWhenNoData = showWhenNoData;
+    public void setLoadRequested(boolean loadRequested) {
+        this.loadRequested = loadRequested;
     }
 }
