@@ -181,13 +181,13 @@ public class TrackAdapter extends BaseItemAdapter<TrackModel> implements Section
             // sectionModel is final, so the margins are adjusted once per holder instead of on
             // every bind. The casts assume both views sit in a RelativeLayout.
             if (sectionModel != null) {
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mLayoutMenu.getLayoutParams();
-                layoutParams1.setMarginEnd(marginEnd);
-                mLayoutMenu.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) mLayoutMenu.getLayoutParams();
+                menuParams.setMarginEnd(marginEnd);
+                mLayoutMenu.setLayoutParams(menuParams);
 
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mDivider.getLayoutParams();
-                layoutParams2.setMarginEnd(marginEnd);
-                mDivider.setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) mDivider.getLayoutParams();
+                dividerParams.setMarginEnd(marginEnd);
+                mDivider.setLayoutParams(dividerParams);
             }
         }
 

@@ -27,10 +27,10 @@ public class TrackPagerAdapter extends PagerAdapter implements AppConstants {
     private ArrayList<? extends YPYMusicModel> tracks;
     private LayoutInflater inflater;
 
-    private OnDoubleTapListener clickListener;
+    private OnDoubleTapListener doubleTapListener;
 
     public interface OnDoubleTapListener{
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 
     public TrackPagerAdapter(Context context, ArrayList<? extends YPYMusicModel> tracks) {
@@ -52,7 +52,7 @@ public class TrackPagerAdapter extends PagerAdapter implements AppConstants {
         notifyDataSetChanged();
     }
     public void setOnDoubleTapListener(OnDoubleTapListener listener){
-        clickListener = listener;
+        doubleTapListener = listener;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class TrackPagerAdapter extends PagerAdapter implements AppConstants {
         GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (clickListener != null) {
-                    clickListener.onDoubleTap2();
+                if (doubleTapListener != null) {
+                    doubleTapListener.onDoubleTap();
                 }
                 return true;
             }

@@ -166,7 +166,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
                 }
 
                 if (entries != null && entries.size() > 0) {
-                    ArrayList favoriteItems = new ArrayList<>();
+                    ArrayList tracks = new ArrayList<>();
                     // When cached list 8 is absent it is loaded here. This pass still checks
                     // favourites against the value read above.
                     ArrayList<TrackModel> favorites = mainActivity.musicStore.getCachedList(8);
@@ -174,14 +174,14 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
                         mainActivity.musicStore.loadCachedList(mainActivity, 8);
                     }
                     for (PlayHistoryEntity entry : entries) {
-                        AbstractModel toModel = entry.toModel();
+                        AbstractModel model = entry.toModel();
                         // Entries that convert to null are dropped.
-                        if (toModel != null) {
-                            toModel.setFavorite(mainActivity.musicStore.containsId(favorites, toModel.getId()));
-                            favoriteItems.add(toModel);
+                        if (model != null) {
+                            model.setFavorite(mainActivity.musicStore.containsId(favorites, model.getId()));
+                            tracks.add(model);
                         }
                     }
-                    return favoriteItems;
+                    return tracks;
                 }
             }
         } catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.lorbetec.app.fragment;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -157,7 +158,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
      * Removes the track at position from the playback queue and the home page alike, so their
      * indices stay aligned. Synchronized with moveTrack so queue edits do not interleave.
      */
-    synchronized void onTrackSelected(TrackModel track, int position) {
+    synchronized void removeTrack(TrackModel track, int position) {
         AbstractModel currentTrack = PlaybackManager.getInstance().getCurrentModel();
         // Checked before the removal, which can change the current model.
         boolean isSameTrack = currentTrack != null && currentTrack.equals(track);
@@ -185,7 +186,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerListener, App
     void showTrackOptions(final TrackModel trackModel) {
         OptionsSheetBuilder builder = new OptionsSheetBuilder(activity, R.style.AppTheme_BottomSheetDialog);
         //custom option.
-        builder.setMode(0);
+        builder.setMode(Menu.NONE);
         builder.setBackgroundColor(getResources().getColor(R.color.dialog_bg_color));
         builder.setItemTextColor(getResources().getColor(R.color.dialog_color_text));
         builder.setDividerBackground(R.drawable.dialog_divider);

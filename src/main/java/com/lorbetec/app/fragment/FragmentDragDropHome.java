@@ -83,7 +83,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
     @BindView(R.id.layout_control_bt)
     View mLayoutBottomControl;
     @BindView(R.id.play_progressBar1)
-    AVLoadingIndicatorView mProcessBar;
+    AVLoadingIndicatorView mProgressBar;
 
     /**
      * Set first thing in onDestroy so that later updateArtworkSize calls return without touching
@@ -124,7 +124,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         // Read on every click, even for buttons that do not use it; it may be null when nothing is
         // loaded.
         TrackModel currentTrack = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
-        FragmentDragDrop mParentFragment = (FragmentDragDrop) getParentFragment();
+        FragmentDragDrop parentFragment = (FragmentDragDrop) getParentFragment();
         switch (view.getId()) {
             case R.id.btn_close:
                 mActivity.dragDropController.collapseSheet();
@@ -157,16 +157,16 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
                 mActivity.startRingtoneCut(currentTrack);
                 break;
             case R.id.btn_menu:
-                if (mParentFragment != null) {
-                    mParentFragment.showTrackOptions(currentTrack);
+                if (parentFragment != null) {
+                    parentFragment.showTrackOptions(currentTrack);
                 }
                 break;
             case R.id.btn_clock:
                 mActivity.showSleepTimerDialog();
                 break;
             case R.id.btn_list_play:
-                if (mParentFragment != null) {
-                    mParentFragment.showListPage();
+                if (parentFragment != null) {
+                    parentFragment.showListPage();
                 }
                 break;
             case R.id.btn_next:
@@ -479,8 +479,8 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             // playback reports a real position.
             if (isWaiting) {
                 mLayoutBottomControl.setVisibility(View.INVISIBLE);
-                mProcessBar.setVisibility(View.VISIBLE);
-                mProcessBar.show();
+                mProgressBar.setVisibility(View.VISIBLE);
+                mProgressBar.show();
 
                 if (mEqualizerView.isAnimating()) {
                     mEqualizerView.stopBars();
@@ -492,9 +492,9 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             } else {
                 // The spinner is hidden only when it is visible, so repeated "not waiting" calls
                 // do nothing.
-                if (mProcessBar.getVisibility() == View.VISIBLE) {
-                    mProcessBar.hide();
-                    mProcessBar.setVisibility(View.INVISIBLE);
+                if (mProgressBar.getVisibility() == View.VISIBLE) {
+                    mProgressBar.hide();
+                    mProgressBar.setVisibility(View.INVISIBLE);
                 }
                 mLayoutBottomControl.setVisibility(View.VISIBLE);
             }
@@ -511,9 +511,9 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
             mHandler.removeCallbacksAndMessages(null);
             ArrayList<YPYMusicModel> trackList = PlaybackManager.getInstance().getPlaylist();
             if (trackList != null) {
-                int track = PlaybackManager.getInstance().getCurrentIndex();
+                int currentIndex = PlaybackManager.getInstance().getCurrentIndex();
                 // A clone, so local removals and swaps do not alter the manager's queue.
-                setPlaylist((ArrayList<YPYMusicModel>) trackList.clone(), track);
+                setPlaylist((ArrayList<YPYMusicModel>) trackList.clone(), currentIndex);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -523,7 +523,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
     @Override
     public void onPositionUpdated(long position) {
         try {
-            YPYMusicModel currentTrack = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
+            YPYMusicModel currentTrack = PlaybackManager.getInstance().getCurrentModel();
             // A zero position or unknown duration returns early, which also avoids dividing by
             // zero.
             if (currentTrack == null || position <= 0 || currentTrack.getDuration() <= 0) {
@@ -549,11 +549,11 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
     @Override
     public void onFirstLoad() {
         try {
-            // Init next/prev button image
-            AppCompatImageView mBtnPrevious = rootView.findViewById(R.id.btn_next);
-            AppCompatImageView mBtnNext = rootView.findViewById(R.id.btn_prev);
-            mBtnPrevious.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            mBtnNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            // Init next/prev button image, swapped for right-to-left
+            AppCompatImageView btnNext = rootView.findViewById(R.id.btn_next);
+            AppCompatImageView btnPrev = rootView.findViewById(R.id.btn_prev);
+            btnNext.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            btnPrev.setImageResource(R.drawable.ic_skip_next_white_36dp);
             // Mirrors the seek bar horizontally.
             mSeekBar.setScaleX(-1.0f);
         } catch (Exception ex) {

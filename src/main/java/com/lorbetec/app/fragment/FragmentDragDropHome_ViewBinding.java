@@ -100,7 +100,7 @@ public class FragmentDragDropHome_ViewBinding implements Unbinder {
     target.mIconBigFav = Utils.findRequiredViewAsType(source, R.id.spark_button, "field 'mIconBigFav'", SparkButton.class);
     // Bound as a plain View with no cast; the fragment only changes its visibility.
     target.mLayoutBottomControl = Utils.findRequiredView(source, R.id.layout_control_bt, "field 'mLayoutBottomControl'");
-    target.mProcessBar = Utils.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProcessBar'", AVLoadingIndicatorView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProgressBar'", AVLoadingIndicatorView.class);
     // From here on, the views have a click handler but no field in the fragment.
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
     viewClose = view;
@@ -194,7 +194,7 @@ public class FragmentDragDropHome_ViewBinding implements Unbinder {
     target.mBtnFavorite = null;
     target.mIconBigFav = null;
     target.mLayoutBottomControl = null;
-    target.mProcessBar = null;
+    target.mProgressBar = null;
 
     // Detaching the listeners keeps these views from holding the fragment through the anonymous
     // listeners after unbind.

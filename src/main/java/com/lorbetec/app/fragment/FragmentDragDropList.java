@@ -31,7 +31,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
     AppCompatTextView mBtnBack;
 
     private ItemTouchHelper itemTouchHelper;
-    private ItemTouchCallback dragAdapter;
+    private ItemTouchCallback itemTouchCallback;
 
     @Override
     public BaseItemAdapter createAdapter(ArrayList<TrackModel> items) {
@@ -60,7 +60,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
             public void onRemove(TrackModel track, int position) {
                 FragmentDragDrop parentFragment = (FragmentDragDrop) getParentFragment();
                 if (parentFragment != null) {
-                    parentFragment.onTrackSelected(track, position);
+                    parentFragment.removeTrack(track, position);
                 }
             }
         });
@@ -77,12 +77,12 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel> {
         // rebuilds only swap the adapter on the existing callback, so the RecyclerView never gets
         // a second touch helper.
         if (itemTouchHelper == null) {
-            dragAdapter = new ItemTouchCallback(adapter);
-            dragAdapter.setLongPressDragEnabled(true);
-            itemTouchHelper = new ItemTouchHelper(dragAdapter);
+            itemTouchCallback = new ItemTouchCallback(adapter);
+            itemTouchCallback.setLongPressDragEnabled(true);
+            itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
             itemTouchHelper.attachToRecyclerView(mRecyclerView);
         } else {
-            dragAdapter.setAdapter(adapter);
+            itemTouchCallback.setAdapter(adapter);
         }
 
         adapter.setOnItemClickListener((track) -> {

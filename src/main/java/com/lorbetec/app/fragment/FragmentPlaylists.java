@@ -190,11 +190,11 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
         View itemView = LayoutInflater.from(mainActivity).inflate(R.layout.item_header, container, false);
         AppCompatImageView imgIcon = itemView.findViewById(R.id.img_icon);
         AppCompatTextView tvTitle = itemView.findViewById(R.id.tv_name);
-        RelativeLayout mImgIconLayout = itemView.findViewById(R.id.layout_icon);
+        RelativeLayout iconLayout = itemView.findViewById(R.id.layout_icon);
 
         // A resource id of 0 means "keep the layout's default".
         if (colorRes != 0) {
-            mImgIconLayout.setBackgroundColor(mainActivity.getResources().getColor(colorRes));
+            iconLayout.setBackgroundColor(mainActivity.getResources().getColor(colorRes));
         }
 
         // In RTL the indicator chevron points left and the title is end-aligned.

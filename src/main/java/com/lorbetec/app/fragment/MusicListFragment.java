@@ -63,7 +63,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 	ArrayList<T> items;
 	BaseItemAdapter adapter;
 	private boolean keepEmptyState;
-	private boolean autoLoad;
+	private boolean isTab;
 	private boolean destroyed;
 	private boolean cacheEnabled;
 	int columnWidth;
@@ -301,7 +301,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		}
 	}
 
-	void replaceItem(T oldItem, T replace) {
+	void replaceItem(T newItem, T oldItem) {
 	}
 
 	public boolean removeItem(T item) {
@@ -337,9 +337,9 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		return data;
 	}
 
-	public void refreshItemById(long id, boolean deleteMode) {
+	public void refreshItemById(long id, boolean isFavorite) {
 		if (mainActivity != null && items != null && items.size() > 0) {
-			int position = mainActivity.musicStore.updateItemById((ArrayList) items, id, deleteMode);
+			int position = mainActivity.musicStore.updateItemById((ArrayList) items, id, isFavorite);
 			// A negative position refreshes nothing. Otherwise the row is redrawn on the UI
 			// thread.
 			if (position >= 0)
@@ -429,7 +429,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		if (configModel != null) {
 			this.categoryId = configModel.getType();
 			this.cacheEnabled = configModel.isAllowReadCache();
-			autoLoad = configModel.isTab();
+			isTab = configModel.isTab();
 			refreshEnabled = configModel.isAllowRefresh();
 			keepEmptyState = configModel.isShowWhenNoData();
 			retainData = configModel.isOfflineData();
@@ -454,8 +454,8 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		super.clearKeyword();
 	}
 
-	void setupIndexBar(boolean availableWhileScroll) {
-		if (availableWhileScroll) {
+	void setupIndexBar(boolean visible) {
+		if (visible) {
 			mRecyclerView.setIndexTextSize(12);
 			mRecyclerView.setIndexBarTextColor(R.color.section_text_color);
 			mRecyclerView.setIndexBarColor(R.color.section_bg_color);
@@ -485,7 +485,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 				Drawable verticalDivider = null;
 				Drawable horizontalDivider = null;
 				int margin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-				int smallMagin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
+				int smallMargin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
 				// Example: a 1080 px screen, a 16 px margin and 2 spans give (1080 - 48) / 2 =
 				// 516.
 				columnWidth = (int) ((mainActivity.getScreenWidth() - margin * (1 + spanCount)) / (float) spanCount);
@@ -536,7 +536,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 				}
 				// Padding applies to every type except 2, unknown types included.
 				if (type != 2)
-					mRecyclerView.setPadding(smallMagin, margin, smallMagin, 0);
+					mRecyclerView.setPadding(smallMargin, margin, smallMargin, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -566,7 +566,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 		mImgViewEmpty.setImageResource(getEmptyIconRes());
 		initData();
 		// The load starts now unless this is a tab and isAllowLoadMore is false.
-		if (!autoLoad || isAllowLoadMore())
+		if (!isTab || isAllowLoadMore())
 			onRefreshStarted();
 	}
 
