@@ -54,6 +54,7 @@ import com.lorbetec.app.ypylibs.model.AbstractModel;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.ads.consent.ConsentInformation;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -97,9 +98,9 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	private FragmentAllSong            allSongFragment;
 	private FragmentPlaylists          playlistsFragment;
 	private OptionsSheetDialog         optionsDialog;
-	private MaterialDialog             activeDialog;
+	private MaterialDialog             sortDialog;
 
-	public PlaylistManager trackManager;
+	public PlaylistManager playlistManager;
 	///------Drag Drop Controls-------
 	public MiniPlayerController dragDropController;
 
@@ -164,7 +165,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 
 	@Override
 	public int getTabMode() {
-		return 0;
+		return TabLayout.MODE_SCROLLABLE;
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	@Override
-	public void initAdsAndPermissions() {
+	public void setUpScreen() {
 		// Paired with onDestroyData, which writes false under the same key.
 		PreferenceHelper.putBoolean(this, "is_online", true);
 		title = getString(R.string.title_home_screen);
@@ -203,8 +204,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		detailFilterModel.setViewIds(AppConstants.durationDateCheckboxIds);
 		detailFilterModel.setFilterTypes(AppConstants.artistIndexes);
 
-		trackManager = new PlaylistManager(this);
-		super.initAdsAndPermissions();
+		playlistManager = new PlaylistManager(this);
+		super.setUpScreen();
 
 		setupDragDrop();
 	}
@@ -393,12 +394,12 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	@Override
-	protected void onTabChanged(final int position, int frPosition) {
-		super.onTabChanged(position, frPosition);
+	protected void onTabChanged(final int position, int fragmentType) {
+		super.onTabChanged(position, fragmentType);
 
-		// Search is hidden when frPosition is 8; filter visibility follows the model at this tab
+		// Search is hidden when fragmentType is 8; filter visibility follows the model at this tab
 		// position.
-		setMenuItemVisible(R.id.action_search, frPosition != 8);
+		setMenuItemVisible(R.id.action_search, fragmentType != 8);
 
 		if (filterModels != null && filterModels.size() > 0) {
 			setMenuItemVisible(R.id.action_filter, filterModels.get(position).isHasFilter());
@@ -462,8 +463,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 
 	@Override
 	protected void onDestroy() {
-		if (trackManager != null) {
-			trackManager.release();
+		if (playlistManager != null) {
+			playlistManager.release();
 		}
 		dismissSortDialog();
 		if (dragDropController != null) {
@@ -665,10 +666,9 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	public void openGroupList(final int type, final GroupModel groupModel) {
 		// sleepTime only selects checkAdAndRun's second argument: 0 when the expanded sheet was
 		// collapsed here, 5 otherwise.
-		MiniPlayerController dd = dragDropController;
 		final int sleepTime;
-		if (dd != null && dd.isSheetExpanded()) {
-			dd.collapseSheet();
+		if (dragDropController != null && dragDropController.isSheetExpanded()) {
+			dragDropController.collapseSheet();
 			if (dragDropFragment != null) {
 				dragDropFragment.handleBack();
 			}
@@ -768,7 +768,6 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		OptionsSheetBuilder dialogBuilder =
 				new OptionsSheetBuilder(this, R.style.AppTheme_BottomSheetDialog);
 
-		final long finalPlaylistId = playlistId;
 		dialogBuilder.setMode(Menu.NONE);
 		dialogBuilder.setBackgroundColor(getResources().getColor(R.color.dialog_bg_color));
 		dialogBuilder.setItemTextColor(getResources().getColor(R.color.dialog_color_text));
@@ -789,10 +788,10 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					}
 					break;
 				case -13:
-					setRingtoneOrNotification(2, trackModel);
+					setRingtoneOrNotification(RingtoneManager.TYPE_NOTIFICATION, trackModel);
 					break;
 				case -12:
-					setRingtoneOrNotification(1, trackModel);
+					setRingtoneOrNotification(RingtoneManager.TYPE_RINGTONE, trackModel);
 					break;
 				case -11:
 					showSongInfo(trackModel);
@@ -801,7 +800,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					showEditSongDialog(trackModel);
 					break;
 				case -8:
-					removeFromPlaylist(trackModel, finalPlaylistId);
+					removeFromPlaylist(trackModel, playlistId);
 					break;
 				case -6:
 					openAlbumOrArtist(trackModel, -6);
@@ -979,7 +978,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	/**
 	 * Update track info in database
 	 */
-	private boolean renameTrackFile(TrackModel trackModel, boolean isFavDetail) {
+	private boolean renameTrack(TrackModel trackModel, boolean isFavDetail) {
 		// Runs on the disk thread. The result is only MediaLibrary's update; the playlist update
 		// just clears playlistsFragment's load-requested flag. An empty path or an exception yields
 		// false.
@@ -991,7 +990,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					musicStore.notifyTypeChanged(8);
 				}
 
-				if (trackManager != null && trackManager.updateTrackInPlaylists(trackModel)) {
+				if (playlistManager != null && playlistManager.updateTrackInPlaylists(trackModel)) {
 					if (playlistsFragment != null) {
 						playlistsFragment.setLoadRequested(false);
 					}
@@ -1039,7 +1038,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 
 		final boolean isFavDetail = isFavoriteDetail;
 		AppExecutors.getInstance().diskIO().execute(() -> {
-			boolean isSuccess = renameTrackFile(trackModel, isFavDetail);
+			boolean isSuccess = renameTrack(trackModel, isFavDetail);
 			runOnUiThread(() -> {
 				dismissProgressDialog();
 				if (isSuccess) {
@@ -1126,8 +1125,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 				if (file.exists() && file.isFile()) {
 					isSuccess = file.delete();
 					getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackModel.getId()), null, null);
-					if (trackManager != null) {
-						trackManager.removeTrackFromPlaylists(trackModel.getId());
+					if (playlistManager != null) {
+						playlistManager.removeTrackFromPlaylists(trackModel.getId());
 					}
 				}
 			}
@@ -1152,10 +1151,10 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	 * Remove track from playlist
 	 */
 	private void removeFromPlaylist(TrackModel trackModel, long playlistId) {
-		if (trackManager != null) {
+		if (playlistManager != null) {
 			// The item leaves the visible list only when the top fragment is a FragmentDetailTrack
 			// that held it. Only then is the playlist count lowered by 1.
-			trackManager.removeFromPlaylist(playlistId, trackModel.getId(), isRemoved -> {
+			playlistManager.removeFromPlaylist(playlistId, trackModel.getId(), isRemoved -> {
 				if (isRemoved) {
 					String tag = getCurrentFragmentTag();
 					if (!TextUtils.isEmpty(tag)) {
@@ -1176,10 +1175,10 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	public void addToPlaylist(TrackModel trackModel) {
-		if (trackManager != null) {
+		if (playlistManager != null) {
 			// Only the first open detail list showing this playlist receives the track; the loop
 			// returns after it.
-			trackManager.addToPlaylist(trackModel, playlistModel -> {
+			playlistManager.addToPlaylist(trackModel, playlistModel -> {
 				if (playlistsFragment != null) {
 					playlistsFragment.updateOrAddItem(playlistModel, true);
 				}
@@ -1444,9 +1443,9 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	private void dismissSortDialog() {
 		// Clearing the field makes repeated calls no-ops; onDestroy and refreshCurrentFragment
 		// both call this.
-		if (activeDialog != null) {
-			activeDialog.dismiss();
-			activeDialog = null;
+		if (sortDialog != null) {
+			sortDialog.dismiss();
+			sortDialog = null;
 		}
 	}
 
@@ -1553,8 +1552,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					R.string.title_cancel, Menu.NONE);
 			mBuilder.customView(dialogView, true);
 
-			activeDialog = mBuilder.build();
-			activeDialog.show();
+			sortDialog = mBuilder.build();
+			sortDialog.show();
 		}
 	}
 
@@ -1581,9 +1580,9 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			// Assumes mViewpager exists; only the index is range-checked.
 			int pos = mViewpager.getCurrentItem();
 			if (fragments != null && fragments.size() > 0 && pos < fragments.size() && pos >= 0) {
-				Fragment WhatFragment = fragments.get(pos);
-				if (WhatFragment instanceof MusicListFragment) {
-					MusicListFragment listFragment = (MusicListFragment) WhatFragment;
+				Fragment fragment = fragments.get(pos);
+				if (fragment instanceof MusicListFragment) {
+					MusicListFragment listFragment = (MusicListFragment) fragment;
 					listFragment.reloadData();
 				}
 			}
@@ -1615,10 +1614,10 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			if (fragments != null && fragments.size() > 0) {
 				int currentPos = mViewpager != null ? mViewpager.getCurrentItem() : -1;
 				if (currentPos >= 0) {
-					Fragment WhatFragment = fragments.get(currentPos);
-					if (WhatFragment instanceof MusicListFragment) {
-						MusicListFragment lastGrid = (MusicListFragment) WhatFragment;
-						if (lastGrid.handleBack()) {
+					Fragment fragment = fragments.get(currentPos);
+					if (fragment instanceof MusicListFragment) {
+						MusicListFragment listFragment = (MusicListFragment) fragment;
+						if (listFragment.handleBack()) {
 							return true;
 						}
 					}

@@ -115,7 +115,7 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
         playbackStateHelper = new PlaybackStateHelper();
         playbackStateHelper.register(this);
 
-        initAdsAndPermissions();
+        setUpScreen();
         if (isRtl()) {
             onUpdateUi();
         }
@@ -124,7 +124,7 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
     /**
      * Builds the tabs and the pager. Subclasses prepare what the pages need, then call this.
      */
-    public void initAdsAndPermissions() {
+    public void setUpScreen() {
         YPYFragmentPagerAdapter adapter = createPagerAdapter();
         mTabLayout.setTabMode(getTabMode());
         mViewpager.setAdapter(adapter);
@@ -150,7 +150,7 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
      * A page became current: its first load starts here (later calls do nothing once it has
      * loaded).
      */
-    protected void onTabChanged(int position, int frPosition) {
+    protected void onTabChanged(int position, int fragmentType) {
         fragments.get(position).onRefreshStarted();
     }
 
@@ -486,7 +486,7 @@ public abstract class MusicTabBarActivity extends YPYFragmentActivity {
         new MaterialDialog.Builder(this)
                 .title(R.string.title_sleep_timer)
                 .negativeText(R.string.title_cancel)
-                .items((CharSequence[]) choices)
+                .items(choices)
                 .itemsCallbackSingleChoice(selected, (dialog, view, which, text) -> {
                     PreferenceHelper.putInt(this, "sleep_timer", SLEEP_TIMER_MINUTES[which]);
                     sendPlaybackAction(".action.ACTION_UPDATE_SLEEP_MODE");

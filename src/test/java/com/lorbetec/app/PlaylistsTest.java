@@ -82,19 +82,19 @@ public class PlaylistsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         final List<PlaylistModel> created = new ArrayList<>();
-        main.trackManager.edit(null, created::add);
+        main.playlistManager.edit(null, created::add);
         enterName("  ");
         assertEquals(main.getString(R.string.info_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(created.isEmpty());
         assertTrue(playlists().isEmpty());
 
-        main.trackManager.edit(null, created::add);
+        main.playlistManager.edit(null, created::add);
         enterName("Road");
         assertEquals(1, created.size());
         PlaylistModel road = created.get(0);
         assertTrue(road.getId() > 0);
 
-        main.trackManager.edit(road, item -> { });
+        main.playlistManager.edit(road, item -> { });
         assertEquals("Road", dialog().getInputEditText().getText().toString());
         enterName("Road trip");
         assertEquals("Road trip", playlists().get(0).getName());
@@ -123,14 +123,14 @@ public class PlaylistsTest {
         assertEquals(1, tracksOf(playlists().get(1).getId()).size());
 
         final List<Boolean> removed = new ArrayList<>();
-        main.trackManager.removeFromPlaylist(road.getId(), track.getId(), removed::add);
+        main.playlistManager.removeFromPlaylist(road.getId(), track.getId(), removed::add);
         Device.settle();
         assertEquals(true, removed.get(0));
         assertEquals(0, playlists().get(0).getTrackCount());
         assertTrue(tracksOf(road.getId()).isEmpty());
 
         final List<PlaylistModel> deleted = new ArrayList<>();
-        main.trackManager.delete(playlists().get(1), deleted::add);
+        main.playlistManager.delete(playlists().get(1), deleted::add);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Device.settle();
         assertEquals(1, deleted.size());

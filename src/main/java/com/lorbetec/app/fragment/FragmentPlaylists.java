@@ -305,7 +305,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel> {
         // The database and manager must be set before any menu action or data load. Both are
         // skipped while they are null.
         database = AppDatabaseProvider.getInstance(mainActivity.getApplicationContext()).getDatabase();
-        playlistManager = mainActivity.trackManager;
+        playlistManager = mainActivity.playlistManager;
         addHeaders();
     }
 }
