@@ -19,28 +19,28 @@ public interface AppConstants {
             FragmentGroup.class.getName(), FragmentPlaylists.class.getName(),
             FragmentMyFavorite.class.getName(), };
 
-    int[] allIndexes = { 0, 1, 2, 3, 4 };
-    int[] artistIndexes = { 0, 3, 4 };
-    int[] albumIndexes = { 0, 6, 5 };
-    int[] genreIndexes = { 0, 5 };
-    int[] trackIndexes = { 0 };
+    int[] songFilterTypes = { 0, 1, 2, 3, 4 };
+    int[] detailSongFilterTypes = { 0, 3, 4 };
+    int[] artistFilterTypes = { 0, 6, 5 };
+    int[] albumFilterTypes = { 0, 5 };
+    int[] genreFilterTypes = { 0 };
     int[] songFilterCheckboxIds = {
             R.id.cb_title, R.id.cb_album, R.id.cb_artist, R.id.cb_duration, R.id.cb_date
     };
-    int[] durationDateCheckboxIds = { R.id.cb_title, R.id.cb_duration, R.id.cb_date };
-    int[] albumFilterCheckboxIds = { R.id.cb_title, R.id.cb_no_album, R.id.cb_no_song };
-    int[] genreFilterCheckboxIds = { R.id.cb_title, R.id.cb_no_song };
-    int[] titleCheckboxIds = { R.id.cb_title };
+    int[] detailSongFilterCheckboxIds = { R.id.cb_title, R.id.cb_duration, R.id.cb_date };
+    int[] artistFilterCheckboxIds = { R.id.cb_title, R.id.cb_no_album, R.id.cb_no_song };
+    int[] albumFilterCheckboxIds = { R.id.cb_title, R.id.cb_no_song };
+    int[] genreFilterCheckboxIds = { R.id.cb_title };
     /**
      * Entries pair by position with filterCheckboxSets, and the counts match: 5 with 5, 3 with 3,
      * 2 with 2, 1 with 1. Keep the lengths equal when editing either side.
      */
-    int[][] filterIndexSets = { allIndexes, albumIndexes, genreIndexes, trackIndexes };
+    int[][] filterIndexSets = { songFilterTypes, artistFilterTypes, albumFilterTypes, genreFilterTypes };
     int[][] filterCheckboxSets = {
             songFilterCheckboxIds,
+            artistFilterCheckboxIds,
             albumFilterCheckboxIds,
-            genreFilterCheckboxIds,
-            titleCheckboxIds
+            genreFilterCheckboxIds
     };
     /**
      * filterLayouts, filterTypeKeys and ascendingTypeKeys each have four entries, one per filter

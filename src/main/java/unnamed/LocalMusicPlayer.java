@@ -21,10 +21,10 @@ import androidx.palette.graphics.Palette;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.lorbetec.app.R;
 import com.lorbetec.app.db.AppDatabase;
 import com.lorbetec.app.model.TrackModel;
 import com.lorbetec.app.ypylibs.music.model.YPYMusicModel;
-import com.wang.avi.R;
 
 import java.util.List;
 
@@ -297,7 +297,7 @@ public class LocalMusicPlayer extends BasePlayer {
             mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
             //setup equalizer
             mediaPlayer.setOnPreparedListener(player -> {
-                PlaybackManager.getInstance().setActive(false);
+                PlaybackManager.getInstance().setPreparing(false);
                 setupEqualizer();
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 play();
@@ -321,7 +321,7 @@ public class LocalMusicPlayer extends BasePlayer {
             // Returning true marks the error handled, so MediaPlayer does not go on to call the
             // completion listener and auto-advance to the next track.
             mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
-                PlaybackManager.getInstance().setActive(false);
+                PlaybackManager.getInstance().setPreparing(false);
                 updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
                 return true;
             });
@@ -356,7 +356,7 @@ public class LocalMusicPlayer extends BasePlayer {
             if (!loading) {
                 loading = true;
                 currentModel = track;
-                PlaybackManager.getInstance().setActive(true);
+                PlaybackManager.getInstance().setPreparing(true);
 
                 if (mediaSession != null) {
                     // Metadata goes out first without a bitmap so the session shows the title
@@ -380,8 +380,8 @@ public class LocalMusicPlayer extends BasePlayer {
                         recordPlay((TrackModel) track);
                         final Bitmap bitmap = loadArtwork(track);
                         if (bitmap != null) {
-                            MediaMetadataCompat meta = metadata = buildMetadata(bitmap);
-                            if (mediaSession != null && meta != null && mediaSession.isActive()) {
+                            metadata = buildMetadata(bitmap);
+                            if (mediaSession != null && metadata != null && mediaSession.isActive()) {
                                 mediaSession.setMetadata(metadata);
                             }
                             artwork = bitmap;

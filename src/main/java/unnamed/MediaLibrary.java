@@ -16,7 +16,6 @@ import com.lorbetec.app.model.TrackModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 public class MediaLibrary implements AppConstants {
     /**
@@ -371,7 +370,7 @@ public class MediaLibrary implements AppConstants {
             // The list under key 14 is reused as the full track list. Only when it is null or
             // empty is it rebuilt from getTracks and stored back, so later genre lookups skip that
             // query.
-            ArrayList<TrackModel> pathFavorites = FavoritesStore.getInstance(context).getCachedList(8);
+            ArrayList<TrackModel> favorites = FavoritesStore.getInstance(context).getCachedList(8);
             ArrayList<TrackModel> tracks = FavoritesStore.getInstance(context).getCachedList(14);
             if (tracks == null || tracks.size() == 0) {
                 tracks = getTracks(context, true, null);
@@ -393,7 +392,7 @@ public class MediaLibrary implements AppConstants {
                     if (trackModel != null && !trackModel.isRingtone()) {
                         // Favorite state is set on the object returned by findTrackById, not read
                         // from the stored list.
-                        trackModel.setFavorite(FavoritesStore.getInstance(context).containsId(pathFavorites, trackModel.getId()));
+                        trackModel.setFavorite(FavoritesStore.getInstance(context).containsId(favorites, trackModel.getId()));
                         result.add(trackModel);
                     }
                 }
@@ -414,14 +413,14 @@ public class MediaLibrary implements AppConstants {
         return queryTracks(context, true, filterStr, null, 0, 0, year);
     }
 
-    public static ArrayList<TrackModel> getTracks(Context context, boolean isSongs, String filterStr) {
-        return queryTracks(context, isSongs, filterStr, null, 0, 0, 0);
+    public static ArrayList<TrackModel> getTracks(Context context, boolean isDetailList, String filterStr) {
+        return queryTracks(context, isDetailList, filterStr, null, 0, 0, 0);
     }
 
-    private static ArrayList<TrackModel> queryTracks(Context context, boolean isSongs, String filterStr, String pathFilter, long albumId, long artistId, long year) {
+    private static ArrayList<TrackModel> queryTracks(Context context, boolean isDetailList, String filterStr, String pathFilter, long albumId, long artistId, long year) {
         Cursor cursor = null;
         try {
-            ArrayList<TrackModel> pathFavorites = FavoritesStore.getInstance(context).getCachedList(8);
+            ArrayList<TrackModel> favorites = FavoritesStore.getInstance(context).getCachedList(8);
             String[] projection = {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.ARTIST,
@@ -436,10 +435,10 @@ public class MediaLibrary implements AppConstants {
                     MediaStore.Audio.Media.DATE_MODIFIED
             };
 
-            // isSongs picks which pair of preference keys sets the sort column and direction.
+            // isDetailList picks which pair of preference keys sets the sort column and direction.
             // Modes 0 to 4 map to title, album, artist, duration and date modified.
-            int filterMode = PreferenceHelper.getInt(context, isSongs ? "d_track_filter_type" : "track_filter_type");
-            boolean ascendingSort = PreferenceHelper.getBoolean(context, isSongs ? "d_track_ascending_type" : "track_ascending_type", true);
+            int filterMode = PreferenceHelper.getInt(context, isDetailList ? "d_track_filter_type" : "track_filter_type");
+            boolean ascendingSort = PreferenceHelper.getBoolean(context, isDetailList ? "d_track_ascending_type" : "track_ascending_type", true);
             String sort = null;
             if (filterMode == 0) {
                 sort = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE";
@@ -535,8 +534,8 @@ public class MediaLibrary implements AppConstants {
                         track.setAlbumId(cursor.getLong(indexAlbumId));
                         // DATE_MODIFIED is in seconds and is stored in milliseconds, e.g.
                         // 1700000000 becomes 1700000000000.
-                        track.setDateModified((new Date(cursor.getLong(indexDateModify) * 1000L)).getTime());
-                        track.setFavorite(FavoritesStore.getInstance(context).containsId(pathFavorites, id));
+                        track.setDateModified(cursor.getLong(indexDateModify) * 1000L);
+                        track.setFavorite(FavoritesStore.getInstance(context).containsId(favorites, id));
                         result.add(track);
                     }
                 }
@@ -561,7 +560,7 @@ public class MediaLibrary implements AppConstants {
 
     public static ArrayList<GroupModel> getFolders(Context context, ArrayList<TrackModel> tracks, String filter) {
         try {
-            // A null list loads all tracks, ringtones included, using the non-songs sort
+            // A null list loads all tracks, ringtones included, using the Songs tab's sort
             // preferences.
             if (tracks == null) {
                 tracks = getTracks(context, false, null);
@@ -662,12 +661,12 @@ public class MediaLibrary implements AppConstants {
         if (trackModel.getBitRate() == 0) {
             readMetadata(trackModel);
 
-            MediaExtractor metadataRetriever = new MediaExtractor();
+            MediaExtractor extractor = new MediaExtractor();
             try {
-                metadataRetriever.setDataSource(trackModel.getPath());
+                extractor.setDataSource(trackModel.getPath());
                 // Only the first track's format is read. For audio files this is normally the
                 // audio stream.
-                MediaFormat format = metadataRetriever.getTrackFormat(0);
+                MediaFormat format = extractor.getTrackFormat(0);
 
                 if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
                     trackModel.setBitRate(format.getInteger(MediaFormat.KEY_BIT_RATE));
@@ -684,7 +683,7 @@ public class MediaLibrary implements AppConstants {
                 e.printStackTrace();
             } finally {
                 try {
-                    metadataRetriever.release();
+                    extractor.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

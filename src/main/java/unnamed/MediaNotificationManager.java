@@ -68,7 +68,7 @@ public class MediaNotificationManager {
         final YPYMusicModel item = this.playerController.getCurrentModel();
         // Falls back to the app name when there is no current track or its name is empty; the
         // artist falls back to a "unknown" string the same way.
-        String trackName = service.getString(com.wang.avi.R.string.app_name);
+        String trackName = service.getString(R.string.app_name);
         if (item != null && !TextUtils.isEmpty(item.getName())) {
             trackName = item.getName();
         }
@@ -76,7 +76,7 @@ public class MediaNotificationManager {
         if (item != null && !TextUtils.isEmpty(item.getArtist())) {
             trackArtist = item.getArtist();
         }
-        final PendingIntent deleteIntent2 = MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP);
+        final PendingIntent stopIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP);
 
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         // Indices refer to the order of the addAction calls below: previous, play or pause, then
@@ -84,35 +84,35 @@ public class MediaNotificationManager {
         final int compactActions = 1 + Long.bitCount(playbackState.getActions()
                 & (PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
         style.setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, compactActions));
-        style.setCancelButtonIntent(deleteIntent2);
+        style.setCancelButtonIntent(stopIntent);
         style.setMediaSession(token);
         style.setShowCancelButton(true);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, channelId);
-        mBuilder.setStyle(style);
-        mBuilder.setAutoCancel(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
+        builder.setStyle(style);
+        builder.setAutoCancel(false);
         // Swiping the notification away sends ACTION_STOP, the same as the cancel button.
-        mBuilder.setDeleteIntent(deleteIntent2);
-        mBuilder.setContentTitle(trackName);
-        mBuilder.setContentText(trackArtist);
-        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setDeleteIntent(stopIntent);
+        builder.setContentTitle(trackName);
+        builder.setContentText(trackArtist);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        mBuilder.setSmallIcon(R.drawable.ic_notification_24dp);
+        builder.setSmallIcon(R.drawable.ic_notification_24dp);
         // A color of 0 from the player means none was set, so the resource color is used.
         final int bgColor = this.playerController.getColor();
         if (bgColor != 0)
-            mBuilder.setColor(bgColor);
+            builder.setColor(bgColor);
         else
-            mBuilder.setColor(service.getResources().getColor(R.color.color_noti_background));
-        mBuilder.setColorized(true);
-        mBuilder.setShowWhen(true);
+            builder.setColor(service.getResources().getColor(R.color.color_noti_background));
+        builder.setColorized(true);
+        builder.setShowWhen(true);
         // The bitmap is owned by the player and may already be recycled; a recycled one is not
         // attached, and any failure only drops the artwork.
-        final Bitmap roundBitmap = this.playerController.getBitmap();
-        if (roundBitmap != null) {
+        final Bitmap artwork = this.playerController.getBitmap();
+        if (artwork != null) {
             try {
-                if(!roundBitmap.isRecycled())
-                    mBuilder.setLargeIcon(roundBitmap);
+                if(!artwork.isRecycled())
+                    builder.setLargeIcon(artwork);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,23 +120,23 @@ public class MediaNotificationManager {
 
         // Previous and next are shown only when the playback state advertises them.
         if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
-            mBuilder.addAction(previousAction);
+            builder.addAction(previousAction);
         }
 
         final boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
-        mBuilder.addAction(isPlaying ? pauseAction : playAction);
+        builder.addAction(isPlaying ? pauseAction : playAction);
         if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
-            mBuilder.addAction(nextAction);
+            builder.addAction(nextAction);
         }
-        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // Ongoing only while playing, so a paused notification can be dismissed, which sends the
         // stop intent.
-        mBuilder.setOngoing(isPlaying);
+        builder.setOngoing(isPlaying);
 
-        mBuilder.setContentIntent(createContentIntent());
-        return mBuilder;
+        builder.setContentIntent(createContentIntent());
+        return builder;
     }
 
     /**

@@ -90,7 +90,7 @@ public class MiniPlayerController implements View.OnClickListener {
         }
     }
 
-    private void updatePlayIcon(YPYMusicModel data) {
+    private void playTrack(YPYMusicModel data) {
         try {
             btnSmallPlay.setText(Html.fromHtml(activity.getString(R.string.icon_play_circle)));
             // ACTION_PLAY is sent only when the manager accepts the model. Any exception stops
@@ -266,7 +266,7 @@ public class MiniPlayerController implements View.OnClickListener {
                 try {
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         activity.setAppBarExpanded(false);
-                        setSmallControlVisible(true);
+                        setExpandedLayout(true);
                         setSheetLocked(keepExpanded);
                     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         appBarHidden = false;
@@ -274,7 +274,7 @@ public class MiniPlayerController implements View.OnClickListener {
                         // A collapsed sheet is always locked, and only the mini row tap expands
                         // it. An expanded sheet is locked only when keepExpanded is set.
                         setSheetLocked(true);
-                        setSmallControlVisible(false);
+                        setExpandedLayout(false);
                         // Once the queue is empty, collapsing the sheet also hides it, which
                         // finishes a stop that arrived while expanded.
                         if (!PlaybackManager.getInstance().hasItems()) {
@@ -291,7 +291,7 @@ public class MiniPlayerController implements View.OnClickListener {
         // track is playing.
         if (PlaybackManager.getInstance().hasItems()) {
             boolean isPlaying = PlaybackManager.getInstance().isPlaying();
-            showLoading(PlaybackManager.getInstance().isActive());
+            showLoading(PlaybackManager.getInstance().isPreparing());
             setPlayingIcon(isPlaying);
             setSheetVisible(isPlaying);
             showTrack((TrackModel) PlaybackManager.getInstance().getCurrentModel());
@@ -300,11 +300,11 @@ public class MiniPlayerController implements View.OnClickListener {
         }
     }
 
-    private void setSmallControlVisible(boolean visible) {
-        // true means expanded: the mini row is removed and the drag container is shown. false
-        // shows the mini row and keeps the container's space.
-        layoutSmallControl.setVisibility(!visible ? View.VISIBLE : View.GONE);
-        dragDropContainer.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
+    private void setExpandedLayout(boolean expanded) {
+        // Expanded, the mini row is removed and the drag container is shown. Otherwise the mini
+        // row shows and the container keeps its space.
+        layoutSmallControl.setVisibility(!expanded ? View.VISIBLE : View.GONE);
+        dragDropContainer.setVisibility(!expanded ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void setSheetVisible(boolean visible) {
@@ -339,7 +339,7 @@ public class MiniPlayerController implements View.OnClickListener {
                     playerListener.onQueueChanged();
                 }
             }
-            updatePlayIcon(trackItem);
+            playTrack(trackItem);
         }
     }
 

@@ -18,13 +18,13 @@ import java.util.Random;
  * its audio effects.
  */
 public class PlaybackManager {
-    public static final String TAG = "c9";
+    public static final String TAG = "PlaybackManager";
     private static PlaybackManager instance = null;
     private final Random random = new Random();
     private ArrayList<YPYMusicModel> playlist;
     private YPYMusicModel currentModel;
     private int currentIndex = -1;
-    private boolean active;
+    private boolean preparing;
     private BassBoost bassBoost;
     private MediaPlayer mediaPlayer;
     private Equalizer equalizer;
@@ -65,18 +65,18 @@ public class PlaybackManager {
      * queued id (forward only), repeat-one, shuffle, then sequential. Returns null on an empty
      * list or when the end is passed without repeat-all.
      */
-    private YPYMusicModel selectNext(Context context,int step,boolean fromUserCommand) {
+    private YPYMusicModel selectNext(Context context,int step,boolean completed) {
         final int size = this.playlist != null?this.playlist.size():0;
         if (size > 0) {
             // The queued id is cleared even when its track is no longer in the list; the step then
             // falls through to the normal rules.
             if (this.pendingNextId > 0L && step > 0) {
-                final YPYMusicModel mNextModel = findById(this.pendingNextId);
+                final YPYMusicModel nextModel = findById(this.pendingNextId);
                 this.pendingNextId = 0L;
-                Log.e(TAG,"====>mNextModel="+mNextModel);
-                if (mNextModel != null) {
-                    this.currentIndex = this.playlist.indexOf(mNextModel);
-                    this.currentModel = mNextModel;
+                Log.e(TAG,"====>nextModel="+nextModel);
+                if (nextModel != null) {
+                    this.currentIndex = this.playlist.indexOf(nextModel);
+                    this.currentModel = nextModel;
                     Log.e(TAG,"====>currentIndex="+this.currentIndex+"==>currentModel="+this.currentModel);
                     return this.currentModel;
                 }
@@ -84,8 +84,8 @@ public class PlaybackManager {
             // Repeat type 1 repeats one track and 2 repeats all; any other value plays through
             // once.
             final int repeatType = PreferenceHelper.getInt(context,"repeat_type");
-            // Repeat-one keeps the current track
-            if(repeatType == 1 && fromUserCommand) {
+            // Repeat-one keeps the current track when it completed
+            if(repeatType == 1 && completed) {
                 if(this.currentModel != null)
                     return this.currentModel;
             }
@@ -283,12 +283,12 @@ public class PlaybackManager {
         }
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isPreparing() {
+        return preparing;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setPreparing(boolean preparing) {
+        this.preparing = preparing;
     }
 
     public MediaPlayer getMediaPlayer() {
@@ -373,8 +373,8 @@ public class PlaybackManager {
         }
         return false;
     }
-    public YPYMusicModel getNext(Context context,boolean fromUserCommand) {
-        return selectNext(context,1,fromUserCommand);
+    public YPYMusicModel getNext(Context context,boolean completed) {
+        return selectNext(context,1,completed);
     }
     public YPYMusicModel getPrevious(Context context) {
         return selectNext(context,-1,false);

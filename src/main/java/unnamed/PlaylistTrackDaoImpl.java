@@ -17,11 +17,11 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
 
     private final androidx.room.EntityInsertionAdapter<PlaylistTrack> __insertionAdapterOfPlaylistTrack;
 
-    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteTrack;
+    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteFromPlaylist;
 
-    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeletePlaylist;
+    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistId;
 
-    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteTrackId;
+    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByTrackId;
 
     public PlaylistTrackDaoImpl(RoomDatabase __db) {
         this.__db = __db;
@@ -41,7 +41,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 statement.bindLong(3, entity.getCreatedDate());
             }
         };
-        this.__preparedStmtOfDeleteTrack = new androidx.room.SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteFromPlaylist = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Removes one playlist/track pair. Both ids are required, so other playlists that
@@ -50,7 +50,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeletePlaylist = new androidx.room.SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteByPlaylistId = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Clears every track link of one playlist. The track rows themselves stay.
@@ -58,7 +58,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteTrackId = new androidx.room.SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteByTrackId = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Removes a track from all playlists at once.
@@ -86,7 +86,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
     public int deleteFromPlaylist(long playlistId, long trackId) {
         // The shared statement is handed back with release in finally, so a failed delete does not
         // keep it checked out.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrack.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFromPlaylist.acquire();
         __db.beginTransaction();
         try {
             int _argIndex = 1;
@@ -99,13 +99,13 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             return _result;
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteTrack.release(_stmt);
+            __preparedStmtOfDeleteFromPlaylist.release(_stmt);
         }
     }
 
     @Override
     public void deleteByPlaylistId(long playlistId) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylist.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPlaylistId.acquire();
         __db.beginTransaction();
         try {
             int _argIndex = 1;
@@ -115,13 +115,13 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeletePlaylist.release(_stmt);
+            __preparedStmtOfDeleteByPlaylistId.release(_stmt);
         }
     }
 
     @Override
     public void deleteByTrackId(long trackId) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrackId.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTrackId.acquire();
         __db.beginTransaction();
         try {
             int _argIndex = 1;
@@ -130,7 +130,7 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteTrackId.release(_stmt);
+            __preparedStmtOfDeleteByTrackId.release(_stmt);
         }
     }
 
@@ -306,9 +306,9 @@ public final class PlaylistTrackDaoImpl implements PlaylistTrackDao {
                 // created_date is not a constructor argument and is set separately after
                 // construction.
                 _item = new PlaylistTrack(_tmpPlaylistId,_tmpTrackId);
-                final long _tmpCreated_date;
-                _tmpCreated_date = _cursor.getLong(_cursorIndexOfCreatedDate);
-                _item.setCreatedDate(_tmpCreated_date);
+                final long _tmpCreatedDate;
+                _tmpCreatedDate = _cursor.getLong(_cursorIndexOfCreatedDate);
+                _item.setCreatedDate(_tmpCreatedDate);
                 _result.add(_item);
             }
             return _result;

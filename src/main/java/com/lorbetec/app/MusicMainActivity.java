@@ -201,8 +201,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 		detailFilterModel = new FilterDialogModel(11, R.layout.dialog_filter_detail_song);
 		detailFilterModel.setKeyFilterType("d_track_filter_type");
 		detailFilterModel.setKeyAscending("d_track_ascending_type");
-		detailFilterModel.setViewIds(AppConstants.durationDateCheckboxIds);
-		detailFilterModel.setFilterTypes(AppConstants.artistIndexes);
+		detailFilterModel.setViewIds(AppConstants.detailSongFilterCheckboxIds);
+		detailFilterModel.setFilterTypes(AppConstants.detailSongFilterTypes);
 
 		playlistManager = new PlaylistManager(this);
 		super.setUpScreen();

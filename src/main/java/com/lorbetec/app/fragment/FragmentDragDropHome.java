@@ -636,7 +636,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerListener,
         // onQueueChanged comes last, so the page selection in onTrackChanged is skipped (no
         // adapter yet) and setPlaylist's posted index selects it.
         if (PlaybackManager.getInstance().hasItems()) {
-            onLoadingChanged(PlaybackManager.getInstance().isActive());
+            onLoadingChanged(PlaybackManager.getInstance().isPreparing());
             onPlayStateChanged(PlaybackManager.getInstance().isPlaying());
             onTrackChanged(PlaybackManager.getInstance().getCurrentModel());
             onQueueChanged();
