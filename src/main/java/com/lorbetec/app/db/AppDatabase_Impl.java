@@ -2,7 +2,6 @@ package com.lorbetec.app.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -85,7 +84,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // are on, NO ACTION blocks deleting a playlist or track that join rows still
                 // reference, so those rows must be removed first.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `playlist_track` (`playlist_id` INTEGER NOT NULL, `track_id` INTEGER NOT NULL, `created_date` INTEGER NOT NULL, PRIMARY KEY(`playlist_id`, `track_id`), FOREIGN KEY(`playlist_id`) REFERENCES `playlist`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`track_id`) REFERENCES `track`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )");
-                // This unique index repeats the primary key. g expects it by this exact name.
+                // This unique index repeats the primary key. validateMigration expects it by this exact name.
                 _db.execSQL("CREATE UNIQUE INDEX `index_playlist_track_playlist_id_track_id` ON `playlist_track` (`playlist_id`, `track_id`)");
                 // The primary key leads with playlist_id, so lookups by track_id alone need this
                 // separate index.
@@ -110,7 +109,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -125,7 +124,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
     private MediaSessionCompat mediaSession;
     private MediaNotificationManager notificationBuilder;
     private NotificationManager notificationManager;
-    private TaskRunner helper;
+    private TaskRunner taskRunner;
     private int sleepTimeRemaining;
 
     private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
@@ -99,11 +100,10 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
         public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
             // Only key-down events for stop, pause and play are handled here, and they end here:
             // the superclass would run the same callbacks again. Every other event goes on to it.
-            if ("android.intent.action.MEDIA_BUTTON".equals(mediaButtonIntent.getAction())) {
-                KeyEvent ke = mediaButtonIntent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            if (Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonIntent.getAction())) {
+                KeyEvent ke = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (ke.getAction() == KeyEvent.ACTION_DOWN) {
-                    int key = ke.getKeyCode();
-                    switch(key) {
+                    switch(ke.getKeyCode()) {
                         case KeyEvent.KEYCODE_MEDIA_STOP: {
                             if (player != null) {
                                 player.stop();
@@ -159,8 +159,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
     public void onCreate() {
         super.onCreate();
 
-        notificationManager = ((NotificationManager) getSystemService("notification"));
-        helper = new TaskRunner(MainThreadScheduler.get(), IoScheduler.get());
+        notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+        taskRunner = new TaskRunner(MainThreadScheduler.get(), IoScheduler.get());
 
         initSession();
     }
@@ -180,8 +180,8 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
             mediaSession = null;
         }
 
-        if (helper != null) {
-            helper.dispose();
+        if (taskRunner != null) {
+            taskRunner.dispose();
         }
     }
     /**
