@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 16: the library pieces that nothing in the app calls yet, each called as its library calls it.
+ * The library pieces that nothing in the app calls yet, each called as its library calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14, the drawer: its items as a user picks them (links, share, smart playlist, sleep timer,
- * equalizer, ads consent, the version line), and job 15's job service declaration.
+ * The drawer: its items as a user picks them (links, share, smart playlist, sleep timer,
+ * equalizer, ads consent, the version line), and the job service declaration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

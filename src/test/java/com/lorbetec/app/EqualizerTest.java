@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13, the equalizer screen from the drawer: on/off, preset, band levels, bass boost and virtualizer
+ * The equalizer screen from the drawer: on/off, preset, band levels, bass boost and virtualizer
  * are stored where LocalMusicPlayer reads them and applied to the effects of the playing track.
  */
 @RunWith(RobolectricTestRunner.class)

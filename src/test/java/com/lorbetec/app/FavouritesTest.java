@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9, favourites (the list side): the heart of a song's row puts it in the Favourites tab with a toast,
+ * Favourites (the list side): the heart of a song's row puts it in the Favourites tab with a toast,
  * the list is the same after a restart, and unliking it there removes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, the group tabs: artists, albums, genres, years and folders with their counts; a tap opens the
+ * The group tabs: artists, albums, genres, years and folders with their counts; a tap opens the
  * group's tracks under a header; the artist menu lists the artist's albums.
  */
 @RunWith(RobolectricTestRunner.class)

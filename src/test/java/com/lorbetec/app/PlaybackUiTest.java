@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 7 as the user meets them: a tap on a song plays it through the music service, the mini
- * player and the now-playing panel follow it, and the panel's buttons and sleep timer act on the service.
+ * Playback and the sleep timer as the user meets them: a tap on a song plays it through the music
+ * service, the mini player and the now-playing panel follow it, and the panel's buttons and sleep timer act on the service.
  * Robolectric runs no service by itself: the intents the activity starts are handed to one service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, playlists: create (an empty name refused), rename, add a song from the track menu,
+ * Playlists: create (an empty name refused), rename, add a song from the track menu,
  * remove it, delete; the counts follow and the playlists are in the database.
  */
 @RunWith(RobolectricTestRunner.class)

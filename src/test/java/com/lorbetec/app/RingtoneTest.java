@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, ringtones: the cut button of the now-playing panel makes a ringtone of the chosen part of the
+ * Ringtones: the cut button of the now-playing panel makes a ringtone of the chosen part of the
  * playing song that My ringtones lists with the ringtone art, after a restart too; it can be set as the
  * ringtone and deleted. A start past the end is refused; no ringtones shows the empty state.
  */

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4, search: a keyword narrows the current tab or the detail list on top, a keyword that matches
+ * Search: a keyword narrows the current tab or the detail list on top, a keyword that matches
  * nothing shows the empty state, and closing the search restores the list, even before the results came.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, the Songs tab: every track with its artist, the alphabet index bar, and the empty state.
+ * The Songs tab: every track with its artist, the alphabet index bar, and the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTabTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5, sort: the filter action opens the sort dialog of the tab; the ascending box and the choice are
+ * Sort: the filter action opens the sort dialog of the tab; the ascending box and the choice are
  * stored under the tab's keys, the list reloads in that order, and the order stays after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the start: the splash opens the main screen with its tabs once the storage permissions are
+ * The start: the splash opens the main screen with its tabs once the storage permissions are
  * granted, and closes with a toast when they are denied.
  */
 @RunWith(RobolectricTestRunner.class)

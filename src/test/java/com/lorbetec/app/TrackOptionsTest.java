@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, track options: the song menu goes to the artist and the album, shows the song info, shares the
+ * Track options: the song menu goes to the artist and the album, shows the song info, shares the
  * file, sets it as ringtone and notification sound, renames it and deletes it everywhere; the now-playing
  * panel's menu shares and shows the info too.
  */

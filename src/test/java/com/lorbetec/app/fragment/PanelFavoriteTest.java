@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9 from the now-playing panel: its like button and a double tap on the artwork put the playing
- * song in the favourites (with a toast) and take it out again, and the mark stays after the activity
+ * Favourites from the now-playing panel: its like button and a double tap on the artwork put the
+ * playing song in the favourites (with a toast) and take it out again, and the mark stays after the activity
  * is recreated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, the queue page of the now-playing panel: it lists the queue with the playing track marked,
+ * The queue page of the now-playing panel: it lists the queue with the playing track marked,
  * a drag reorders the queue, a swipe removes a track (the playing one plays the next, the last one
  * stops), a tap plays; the track menu's "play next" and "add to queue" edit the queue.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 10, the lists: most played, recently played and recently added show the track table's songs
+ * The lists: most played, recently played and recently added show the track table's songs
  * in the order their titles say; the playlists tab lists a playlist with its count, and its
  * "play all" plays it.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The service side of playback (job 6) and of the sleep timer (job 7), driven by the intents the
+ * The service side of playback and of the sleep timer, driven by the intents the
  * activity sends and checked through the broadcasts the panel listens to.
  */
 @RunWith(RobolectricTestRunner.class)
