@@ -233,7 +233,7 @@ public class LocalMusicPlayer extends BasePlayer {
                     database.trackDao().updatePlayedTime(item.getId(), System.currentTimeMillis());
                 } else {
                     // insert new
-                    final PlayHistoryEntity trackEntity = item.createRMTrackToImport();
+                    final PlayHistoryEntity trackEntity = item.createPlayHistoryEntity();
                     if (trackEntity != null) {
                         trackEntity.setType(1);
                         database.trackDao().insertTrack(trackEntity);

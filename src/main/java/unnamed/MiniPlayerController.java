@@ -118,7 +118,7 @@ public class MiniPlayerController implements View.OnClickListener {
                     database.trackDao().updatePlayedTime(trackModel.getId(), System.currentTimeMillis());
                     return true;
                 } else {
-                    PlayHistoryEntity historyEntity = trackModel.createRMTrackToImport();
+                    PlayHistoryEntity historyEntity = trackModel.createPlayHistoryEntity();
                     if (historyEntity != null) {
                         historyEntity.setPlayCount(1L);
                         historyEntity.setType(1);

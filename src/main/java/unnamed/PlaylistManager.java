@@ -114,7 +114,7 @@ public class PlaylistManager {
                 // The link needs the track's row; a track that was never played gets one with no
                 // play.
                 if (database.trackDao().getTracksById(trackModel.getId()).size() == 0) {
-                    PlayHistoryEntity entity = trackModel.createRMTrackToImport();
+                    PlayHistoryEntity entity = trackModel.createPlayHistoryEntity();
                     entity.setPlayCount(0);
                     entity.setDateModified(0);
                     database.trackDao().insertTrack(entity);

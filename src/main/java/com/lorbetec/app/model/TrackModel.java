@@ -57,13 +57,13 @@ public class TrackModel extends YPYMusicModel {
      * Copies id, name, path, artist, album, album and artist ids, mime type and year. Duration,
      * bit rate, sample rate and date are not carried over.
      */
-    public PlayHistoryEntity createRMTrackToImport() {
-        PlayHistoryEntity rmTrack = new PlayHistoryEntity(id, name, path, artist, album);
-        rmTrack.setAlbumId(albumId);
-        rmTrack.setArtistId(artistId);
-        rmTrack.setMimeType(mimeType);
-        rmTrack.setYear(year);
-        return rmTrack;
+    public PlayHistoryEntity createPlayHistoryEntity() {
+        PlayHistoryEntity entity = new PlayHistoryEntity(id, name, path, artist, album);
+        entity.setAlbumId(albumId);
+        entity.setArtistId(artistId);
+        entity.setMimeType(mimeType);
+        entity.setYear(year);
+        return entity;
     }
 
     /**

@@ -54,7 +54,7 @@ public class SmartListsTest {
 
 
     private static PlayHistoryEntity played(TrackModel track, long count, long lastPlay) {
-        PlayHistoryEntity entity = track.createRMTrackToImport();
+        PlayHistoryEntity entity = track.createPlayHistoryEntity();
         entity.setPlayCount(count);
         entity.setDateModified(lastPlay);
         return entity;
