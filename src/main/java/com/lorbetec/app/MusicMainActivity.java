@@ -1503,7 +1503,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 					inflate(filterModel.getResLayoutDialogId(), null);
 			///Get Views
 			AppCompatCheckBox cbAscending = dialogView.findViewById(R.id.cb_ascending);
-			RadioGroup mGroup = dialogView.findViewById(R.id.radio_group);
+			RadioGroup group = dialogView.findViewById(R.id.radio_group);
 			///Get Data
 			final String ascKey = filterModel.getKeyAscending();
 			final String filterKey = filterModel.getKeyFilterType();
@@ -1536,7 +1536,7 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			}
 
 			///Set listener to filter
-			mGroup.setOnCheckedChangeListener((radioGroup, idSelected) -> {
+			group.setOnCheckedChangeListener((radioGroup, idSelected) -> {
 				for (int i = 0; i < typeNum; i++) {
 					if (idSelected == checkBoxIds[i]) {
 						PreferenceHelper.putInt(MusicMainActivity.this, filterKey, filterTypes[i]);
@@ -1547,12 +1547,12 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 			});
 
 			///Show dialog
-			MaterialDialog.Builder mBuilder = createBasicDialog(
+			MaterialDialog.Builder builder = createBasicDialog(
 					R.string.title_sort_by,
 					R.string.title_cancel, Menu.NONE);
-			mBuilder.customView(dialogView, true);
+			builder.customView(dialogView, true);
 
-			sortDialog = mBuilder.build();
+			sortDialog = builder.build();
 			sortDialog.show();
 		}
 	}
