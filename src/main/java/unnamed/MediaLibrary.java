@@ -85,10 +85,10 @@ public class MediaLibrary implements AppConstants {
                 while (cursor.moveToNext()) {
                     long albumId = cursor.getLong(albumIdIndex);
                     String path = cursor.getString(dataIndex);
-                    File fd = new File(path);
+                    File file = new File(path);
                     // The album id is taken only when the file still exists on disk, so a stale
                     // MediaStore row leaves the first album unset.
-                    if (fd.exists() && fd.isFile()) {
+                    if (file.exists() && file.isFile()) {
                         model.setFirstAlbumId(albumId);
                         break;
                     }
@@ -518,12 +518,12 @@ public class MediaLibrary implements AppConstants {
                     String artist = cursor.getString(indexArtist);
                     String title = cursor.getString(indexTitle);
                     long duration = cursor.getLong(indexDuration);
-                    File fd = new File(path);
+                    File file = new File(path);
                     // Tracks whose path contains "ADO" and ends in ".m4a" are always left out of
                     // every track list, even when the file exists.
                     boolean isAdoM4a = path.contains("ADO") && path.endsWith(".m4a");
 
-                    if (fd.exists() && fd.isFile() && !isAdoM4a) {
+                    if (file.exists() && file.isFile() && !isAdoM4a) {
                         TrackModel track = new TrackModel(id, path, title);
                         track.setArtist(artist);
                         track.setArtistId(cursor.getLong(indexArtistId));

@@ -348,16 +348,16 @@ public class YPYMusicService extends MediaBrowserServiceCompat {
 
     private void startPositionUpdates() {
         positionHandler.postDelayed(() -> {
-            YPYMusicModel m = null;
+            YPYMusicModel currentModel = null;
             if (player != null) {
-                m = player.getCurrentModel();
+                currentModel = player.getCurrentModel();
             }
-            if (m != null) {
+            if (currentModel != null) {
                 try {
                     long currentPos = player.getCurrentPosition();
                     long duration = player.getDuration();
 
-                    m.setDuration(duration);
+                    currentModel.setDuration(duration);
 
                     broadcastAction(".action.UPDATE_POS", currentPos);
 
