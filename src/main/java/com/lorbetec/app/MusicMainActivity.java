@@ -1605,8 +1605,8 @@ public class MusicMainActivity extends MusicTabBarActivity implements Navigation
 	}
 
 	/**
-	 * True when the current tab's MusicListFragment handles the back step. Otherwise, or on an exception,
-	 * the superclass decides.
+	 * True when the current tab's MusicListFragment handles the back step. Otherwise, or on an
+	 * exception, the superclass decides.
 	 */
 	@Override
 	public boolean handlePageBack() {

@@ -84,7 +84,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // are on, NO ACTION blocks deleting a playlist or track that join rows still
                 // reference, so those rows must be removed first.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `playlist_track` (`playlist_id` INTEGER NOT NULL, `track_id` INTEGER NOT NULL, `created_date` INTEGER NOT NULL, PRIMARY KEY(`playlist_id`, `track_id`), FOREIGN KEY(`playlist_id`) REFERENCES `playlist`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`track_id`) REFERENCES `track`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )");
-                // This unique index repeats the primary key. validateMigration expects it by this exact name.
+                // This unique index repeats the primary key. validateMigration expects it by this
+                // exact name.
                 _db.execSQL("CREATE UNIQUE INDEX `index_playlist_track_playlist_id_track_id` ON `playlist_track` (`playlist_id`, `track_id`)");
                 // The primary key leads with playlist_id, so lookups by track_id alone need this
                 // separate index.
